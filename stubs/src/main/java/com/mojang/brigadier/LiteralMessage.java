@@ -1,0 +1,16 @@
+// Stand-in for brigadier's LiteralMessage (com.mojang:brigadier): a plain text Message.
+package com.mojang.brigadier;
+
+public final class LiteralMessage implements Message {
+    private final String text;
+
+    public LiteralMessage(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public String getString() { return text; }
+
+    @Override
+    public String toString() { return text; }
+}

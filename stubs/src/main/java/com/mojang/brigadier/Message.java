@@ -1,0 +1,6 @@
+// Stand-in for brigadier's Message (com.mojang:brigadier): text of an error message.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

@@ -1,0 +1,196 @@
+// Stand-in for DataFixerUpper's Codec (com.mojang:datafixerupper): encodes a value to a DynamicOps format and decodes it back.
+package com.mojang.serialization;
+
+import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.codecs.ListCodec;
+import com.mojang.serialization.codecs.PrimitiveCodec;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+public interface Codec<A> {
+    <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix);
+
+    <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input);
+
+    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) {
+        return encode(value, ops, ops.empty());
+    }
+
+    default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+        return decode(ops, input).map(Pair::getFirst);
+    }
+
+    default MapCodec<A> fieldOf(String name) {
+        return MapCodec.field(name, this);
+    }
+
+    default MapCodec<Optional<A>> optionalFieldOf(String name) {
+        return MapCodec.optionalField(name, this);
+    }
+
+    /** Missing field decodes as the default; a value equal to the default is not written. */
+    default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
+        return MapCodec.optionalField(name, this).xmap(o -> o.orElse(defaultValue),
+                a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
+    }
+
+    default Codec<List<A>> listOf() {
+        return new ListCodec<>(this);
+    }
+
+    default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
+        return flatXmap(a -> DataResult.success(to.apply(a)), s -> DataResult.success(from.apply(s)));
+    }
+
+    default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
+        return flatXmap(to, s -> DataResult.success(from.apply(s)));
+    }
+
+    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
+        return flatXmap(a -> DataResult.success(to.apply(a)), from);
+    }
+
+    default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to,
+                                  Function<? super S, ? extends DataResult<? extends A>> from) {
+        Codec<A> self = this;
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encode(S input, DynamicOps<T> ops, T prefix) {
+                DataResult<? extends A> a = from.apply(input);
+                return a.isError() ? DataResult.error(() -> a.error().get().message()) : self.encode(a.getOrThrow(), ops, prefix);
+            }
+
+            @Override
+            public <T> DataResult<Pair<S, T>> decode(DynamicOps<T> ops, T input) {
+                return self.decode(ops, input).flatMap(p -> {
+                    DataResult<? extends S> s = to.apply(p.getFirst());
+                    return s.isError() ? DataResult.error(() -> s.error().get().message()) : DataResult.success(Pair.of(s.getOrThrow(), p.getSecond()));
+                });
+            }
+        };
+    }
+
+    default Codec<A> validate(Function<A, DataResult<A>> check) {
+        return flatXmap(check, check);
+    }
+
+    static <A> Codec<List<A>> list(Codec<A> element) {
+        return new ListCodec<>(element);
+    }
+
+    static <A> Codec<A> unit(A value) {
+        return unit(() -> value);
+    }
+
+    static <A> Codec<A> unit(Supplier<A> value) {
+        return MapCodec.unit(value).codec();
+    }
+
+    static Codec<Integer> intRange(int min, int max) {
+        return INT.validate(i -> i >= min && i <= max ? DataResult.success(i)
+                : DataResult.error(() -> "Value " + i + " outside of range [" + min + ":" + max + "]"));
+    }
+
+    /** Keys must encode to strings. */
+    static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> valueCodec) {
+        return new Codec<>() {
+            @Override
+            public <T> DataResult<T> encode(Map<K, V> input, DynamicOps<T> ops, T prefix) {
+                Map<String, T> out = new LinkedHashMap<>();
+                for (Map.Entry<K, V> e : input.entrySet()) {
+                    DataResult<String> key = keyCodec.encodeStart(ops, e.getKey()).flatMap(ops::getStringValue);
+                    if (key.isError()) return DataResult.error(() -> "Map key: " + key.error().get().message());
+                    DataResult<T> value = valueCodec.encodeStart(ops, e.getValue());
+                    if (value.isError()) return value;
+                    out.put(key.getOrThrow(), value.getOrThrow());
+                }
+                return DataResult.success(ops.createMap(out));
+            }
+
+            @Override
+            public <T> DataResult<Pair<Map<K, V>, T>> decode(DynamicOps<T> ops, T input) {
+                return ops.getMap(input).flatMap(map -> {
+                    Map<K, V> out = new LinkedHashMap<>();
+                    for (Map.Entry<String, T> e : map.entrySet()) {
+                        DataResult<K> key = keyCodec.parse(ops, ops.createString(e.getKey()));
+                        if (key.isError()) return DataResult.error(() -> "Map key: " + key.error().get().message());
+                        DataResult<V> value = valueCodec.parse(ops, e.getValue());
+                        if (value.isError()) return DataResult.error(() -> "Map value " + e.getKey() + ": " + value.error().get().message());
+                        out.put(key.getOrThrow(), value.getOrThrow());
+                    }
+                    return DataResult.success(Pair.of(out, ops.empty()));
+                });
+            }
+        };
+    }
+
+    PrimitiveCodec<String> STRING = new PrimitiveCodec<>() {
+        @Override
+        public <T> DataResult<String> read(DynamicOps<T> ops, T input) { return ops.getStringValue(input); }
+
+        @Override
+        public <T> T write(DynamicOps<T> ops, String value) { return ops.createString(value); }
+    };
+
+    PrimitiveCodec<Boolean> BOOL = new PrimitiveCodec<>() {
+        @Override
+        public <T> DataResult<Boolean> read(DynamicOps<T> ops, T input) { return ops.getBooleanValue(input); }
+
+        @Override
+        public <T> T write(DynamicOps<T> ops, Boolean value) { return ops.createBoolean(value); }
+    };
+
+    PrimitiveCodec<Byte> BYTE = new PrimitiveCodec<>() {
+        @Override
+        public <T> DataResult<Byte> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::byteValue); }
+
+        @Override
+        public <T> T write(DynamicOps<T> ops, Byte value) { return ops.createByte(value); }
+    };
+
+    PrimitiveCodec<Short> SHORT = new PrimitiveCodec<>() {
+        @Override
+        public <T> DataResult<Short> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::shortValue); }
+
+        @Override
+        public <T> T write(DynamicOps<T> ops, Short value) { return ops.createShort(value); }
+    };
+
+    PrimitiveCodec<Integer> INT = new PrimitiveCodec<>() {
+        @Override
+        public <T> DataResult<Integer> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::intValue); }
+
+        @Override
+        public <T> T write(DynamicOps<T> ops, Integer value) { return ops.createInt(value); }
+    };
+
+    PrimitiveCodec<Long> LONG = new PrimitiveCodec<>() {
+        @Override
+        public <T> DataResult<Long> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::longValue); }
+
+        @Override
+        public <T> T write(DynamicOps<T> ops, Long value) { return ops.createLong(value); }
+    };
+
+    PrimitiveCodec<Float> FLOAT = new PrimitiveCodec<>() {
+        @Override
+        public <T> DataResult<Float> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::floatValue); }
+
+        @Override
+        public <T> T write(DynamicOps<T> ops, Float value) { return ops.createFloat(value); }
+    };
+
+    PrimitiveCodec<Double> DOUBLE = new PrimitiveCodec<>() {
+        @Override
+        public <T> DataResult<Double> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::doubleValue); }
+
+        @Override
+        public <T> T write(DynamicOps<T> ops, Double value) { return ops.createDouble(value); }
+    };
+}

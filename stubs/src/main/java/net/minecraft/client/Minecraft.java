@@ -1,0 +1,50 @@
+// Stand-in for the game client (Minecraft client): one instance holding the local player, level, HUD and open screen.
+package net.minecraft.client;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import org.jetbrains.annotations.Nullable;
+
+public class Minecraft {
+    public static final int SCREEN_WIDTH = 480;
+    public static final int SCREEN_HEIGHT = 270;
+    private static Minecraft instance;
+
+    @Nullable public LocalPlayer player;
+    @Nullable public ClientLevel level;
+    @Nullable public Screen screen;
+    public final Gui gui = new Gui();
+    public final Font font = new Font();
+    private final TextureManager textureManager = new TextureManager();
+    private final ClientPacketListener connection = new ClientPacketListener();
+
+    public static Minecraft getInstance() {
+        if (instance == null) instance = new Minecraft();
+        return instance;
+    }
+
+    /** Host: drops the client (next getInstance makes a fresh one). */
+    public static void reset() { instance = null; }
+
+    public void setScreen(@Nullable Screen next) {
+        Screen old = this.screen;
+        if (old != null && old != next) old.removed();
+        this.screen = next;
+        if (next != null) next.init(this, SCREEN_WIDTH, SCREEN_HEIGHT);
+    }
+
+    /** One client tick: the open screen ticks. */
+    public void tick() {
+        if (screen != null) screen.tick();
+    }
+
+    @Nullable
+    public ClientPacketListener getConnection() { return player == null ? null : connection; }
+
+    public TextureManager getTextureManager() { return textureManager; }
+}

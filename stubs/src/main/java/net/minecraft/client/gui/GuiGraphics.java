@@ -1,0 +1,117 @@
+// Stand-in for the 2D drawing context (Minecraft client): records drawn text and item names; all other drawing is inert.
+package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemStack;
+
+public class GuiGraphics {
+    /** One drawn string at its left x and y. */
+    public record DrawnText(String text, int x, int y) {
+        @Override
+        public String toString() { return text; }
+    }
+
+    /** Everything drawn as text, in drawing order; items appear as "[item Name xCount]" and tooltips as "[tooltip ...]". */
+    public final List<DrawnText> texts = new ArrayList<>();
+    /** Hover names of the items drawn with renderItem, in drawing order. */
+    public final List<String> items = new ArrayList<>();
+    private final PoseStack pose = new PoseStack();
+    private final int width;
+    private final int height;
+
+    public GuiGraphics() { this(480, 270); }
+
+    public GuiGraphics(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int guiWidth() { return width; }
+
+    public int guiHeight() { return height; }
+
+    public PoseStack pose() { return pose; }
+
+    private int record(Font font, String text, int x, int y) {
+        texts.add(new DrawnText(text, x, y));
+        return x + font.width(text);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color) { return record(font, text, x, y); }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) { return record(font, text, x, y); }
+
+    public int drawString(Font font, Component text, int x, int y, int color) { return record(font, text.getString(), x, y); }
+
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { return record(font, text.getString(), x, y); }
+
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return record(font, Font.plain(text), x, y); }
+
+    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        return record(font, Font.plain(text), x, y);
+    }
+
+    public void drawCenteredString(Font font, String text, int x, int y, int color) {
+        record(font, text, x - font.width(text) / 2, y);
+    }
+
+    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
+        drawCenteredString(font, text.getString(), x, y, color);
+    }
+
+    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
+        drawCenteredString(font, Font.plain(text), x, y, color);
+    }
+
+    public void drawWordWrap(Font font, Component text, int x, int y, int maxWidth, int color) {
+        for (String line : font.wrap(text.getString(), maxWidth)) {
+            record(font, line, x, y);
+            y += font.lineHeight;
+        }
+    }
+
+    public void renderItem(ItemStack stack, int x, int y) {
+        if (stack.isEmpty()) return;
+        String name = stack.getHoverName().getString();
+        items.add(name);
+        texts.add(new DrawnText("[item " + name + (stack.getCount() > 1 ? " x" + stack.getCount() : "") + "]", x, y));
+    }
+
+    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
+
+    public void renderTooltip(Font font, ItemStack stack, int x, int y) {
+        if (!stack.isEmpty()) texts.add(new DrawnText("[tooltip " + stack.getHoverName().getString() + "]", x, y));
+    }
+
+    public void renderTooltip(Font font, Component text, int x, int y) {
+        texts.add(new DrawnText("[tooltip " + text.getString() + "]", x, y));
+    }
+
+    public void fill(int x1, int y1, int x2, int y2, int argb) {}
+
+    public void hLine(int x1, int x2, int y, int argb) {}
+
+    public void vLine(int x, int y1, int y2, int argb) {}
+
+    public void renderOutline(int x, int y, int w, int h, int argb) {}
+
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int w, int h, int texW, int texH) {}
+
+    public void blit(ResourceLocation texture, int x, int y, int w, int h, float u, float v, int uW, int vH, int texW, int texH) {}
+
+    public void enableScissor(int x1, int y1, int x2, int y2) {}
+
+    public void disableScissor() {}
+
+    /** The drawn text lines joined with newlines (handy for tests). */
+    public String textDump() {
+        StringBuilder sb = new StringBuilder();
+        for (DrawnText t : texts) sb.append(t.text()).append('\n');
+        return sb.toString();
+    }
+}

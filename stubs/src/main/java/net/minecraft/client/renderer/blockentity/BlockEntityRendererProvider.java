@@ -1,0 +1,20 @@
+// Stand-in for the block entity renderer factory (Minecraft client): makes a renderer from a context.
+package net.minecraft.client.renderer.blockentity;
+
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+@FunctionalInterface
+public interface BlockEntityRendererProvider<T extends BlockEntity> {
+    BlockEntityRenderer<T> create(Context context);
+
+    class Context {
+        private final ItemRenderer itemRenderer;
+
+        public Context() { this(new ItemRenderer()); }
+
+        public Context(ItemRenderer itemRenderer) { this.itemRenderer = itemRenderer; }
+
+        public ItemRenderer getItemRenderer() { return itemRenderer; }
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for DataComponentType (Minecraft): a typed item-stack component key with optional save and network codecs.
+package net.minecraft.core.component;
+
+import com.mojang.serialization.Codec;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.resources.ResourceLocation;
+import org.jetbrains.annotations.Nullable;
+
+public final class DataComponentType<T> {
+    @Nullable
+    private final Codec<T> codec;
+    @Nullable
+    private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+
+    private DataComponentType(@Nullable Codec<T> codec, @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+        this.codec = codec;
+        this.streamCodec = streamCodec;
+    }
+
+    public static <T> Builder<T> builder() { return new Builder<>(); }
+
+    @Nullable
+    public Codec<T> codec() { return codec; }
+
+    @Nullable
+    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
+
+    /** Not saved with the stack (no persistent codec). */
+    public boolean isTransient() { return codec == null; }
+
+    @Nullable
+    public ResourceLocation id() { return BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this); }
+
+    @Override
+    public String toString() {
+        ResourceLocation id = id();
+        return id == null ? "DataComponentType[unregistered]" : id.toString();
+    }
+
+    public static final class Builder<T> {
+        @Nullable
+        private Codec<T> codec;
+        @Nullable
+        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+
+        public Builder<T> persistent(Codec<T> codec) {
+            this.codec = codec;
+            return this;
+        }
+
+        public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+            this.streamCodec = streamCodec;
+            return this;
+        }
+
+        public DataComponentType<T> build() { return new DataComponentType<>(codec, streamCodec); }
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for Component (Minecraft): chat text (literal or translatable) with appended siblings; getString joins them.
+package net.minecraft.network.chat;
+
+import java.util.List;
+import net.minecraft.util.FormattedCharSequence;
+import org.jetbrains.annotations.Nullable;
+
+public interface Component extends FormattedText {
+    /** Own text followed by the siblings' text. */
+    @Override
+    String getString();
+
+    Style getStyle();
+
+    List<Component> getSiblings();
+
+    /** Own text only (translated), without siblings. */
+    String getContentsString();
+
+    MutableComponent copy();
+
+    default MutableComponent plainCopy() { return copy(); }
+
+    default FormattedCharSequence getVisualOrderText() { return FormattedCharSequence.forward(getString(), getStyle()); }
+
+    static MutableComponent literal(String text) { return MutableComponent.create(MutableComponent.Contents.literal(text)); }
+
+    static MutableComponent translatable(String key) { return MutableComponent.create(MutableComponent.Contents.translatable(key, null, new Object[0])); }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return MutableComponent.create(MutableComponent.Contents.translatable(key, null, args));
+    }
+
+    static MutableComponent translatableWithFallback(String key, @Nullable String fallback) {
+        return MutableComponent.create(MutableComponent.Contents.translatable(key, fallback, new Object[0]));
+    }
+
+    static MutableComponent translatableWithFallback(String key, @Nullable String fallback, Object... args) {
+        return MutableComponent.create(MutableComponent.Contents.translatable(key, fallback, args));
+    }
+
+    static MutableComponent empty() { return literal(""); }
+
+    static Component nullToEmpty(@Nullable String text) { return text == null ? empty() : literal(text); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for TagKey (Minecraft): names a tag of a registry; membership lives in the Registry.
+package net.minecraft.tags;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
+        return new TagKey<>(registry, location);
+    }
+
+    public boolean isFor(ResourceKey<? extends Registry<?>> other) { return registry == other; }
+
+    @Override
+    public String toString() { return "TagKey[" + registry.location() + " / " + location + "]"; }
+}

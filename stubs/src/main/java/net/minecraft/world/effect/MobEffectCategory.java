@@ -1,0 +1,6 @@
+// Stand-in for MobEffectCategory (Minecraft): good, bad or neutral effect.
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory {
+    BENEFICIAL, HARMFUL, NEUTRAL
+}

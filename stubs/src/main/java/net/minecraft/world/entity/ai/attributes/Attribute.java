@@ -1,0 +1,19 @@
+// Stand-in for Attribute (Minecraft): a named entity attribute with a default value (no attribute maths here).
+package net.minecraft.world.entity.ai.attributes;
+
+public class Attribute {
+    private final String descriptionId;
+    private final double defaultValue;
+
+    public Attribute(String descriptionId, double defaultValue) {
+        this.descriptionId = descriptionId;
+        this.defaultValue = defaultValue;
+    }
+
+    public String getDescriptionId() { return descriptionId; }
+
+    public double getDefaultValue() { return defaultValue; }
+
+    @Override
+    public String toString() { return "Attribute[" + descriptionId + "]"; }
+}

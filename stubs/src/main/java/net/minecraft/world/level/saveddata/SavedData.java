@@ -1,0 +1,27 @@
+// Stand-in for SavedData (Minecraft): world data kept by name in DimensionDataStorage and written when dirty.
+package net.minecraft.world.level.saveddata;
+
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
+
+    public void setDirty() { setDirty(true); }
+    public void setDirty(boolean dirty) { this.dirty = dirty; }
+    public boolean isDirty() { return dirty; }
+
+    /** The file form: the data's own tag under "data". */
+    public CompoundTag save(HolderLookup.Provider registries) {
+        CompoundTag file = new CompoundTag();
+        file.put("data", save(new CompoundTag(), registries));
+        return file;
+    }
+
+    public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {
+    }
+}

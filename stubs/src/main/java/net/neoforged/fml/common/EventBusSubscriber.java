@@ -1,0 +1,18 @@
+// Stand-in for FML's @EventBusSubscriber: its static @SubscribeEvent methods are registered by
+// net.neoforged.fml.javafmlmod.AutomaticEventSubscriber, each on the bus its event type belongs to.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    String modid() default "";
+
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+}
