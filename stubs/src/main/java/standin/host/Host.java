@@ -63,6 +63,7 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import com.rennelia.api.NationEvents;
 
 public final class Host implements AutoCloseable {
     public static final List<String> COMPANIONS = List.of("curios", "immersive_paintings", "numismatics", "embersclaims", "astages",
@@ -102,6 +103,8 @@ public final class Host implements AutoCloseable {
         Minecraft.reset();
         NetworkRegistry.clear();
         ServerLifecycleHooks.setCurrentServer(null);
+        NationEvents.NATION_CREATED.clear();
+        NationEvents.NATION_DISBANDED.clear();
         Set<String> loaded = new LinkedHashSet<>(COMPANIONS);
         loaded.removeAll(leaveOut);
         ModList.setLoaded(loaded);
@@ -264,6 +267,7 @@ public final class Host implements AutoCloseable {
             case "help" -> {
                 HELP.forEach(this::print);
                 CompanionVerbs.help().forEach(this::print);
+                NationVerbs.help().forEach(this::print);
             }
             case "join" -> join(arg(w, 1), w.length > 2 && w[2].equals("op"));
             case "leave" -> leave(known(arg(w, 1)));
@@ -345,6 +349,7 @@ public final class Host implements AutoCloseable {
             case "exit" -> exit();
             default -> {
                 String said = CompanionVerbs.handle(this, w);
+                if (said == null) said = NationVerbs.handle(this, w);
                 if (said == null) print("unknown verb: " + w[0] + " (try help)");
                 else if (!said.isEmpty()) print(said.endsWith("\n") ? said.substring(0, said.length() - 1) : said);
             }
@@ -353,11 +358,16 @@ public final class Host implements AutoCloseable {
 
     // --- players ---
 
+    /** A player's UUID, online or not (offline-mode ids, as the host gives them). */
+    public static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
     private void join(String name, boolean op) {
         ServerPlayer p = known.get(name);
         if (p != null && server.getPlayerList().getPlayers().contains(p)) throw new IllegalStateException(name + " is already online");
         if (p == null) {
-            UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+            UUID id = offlineId(name);
             p = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
             p.setPos(0.5, 64, 0.5);
             known.put(name, p);
