@@ -398,6 +398,7 @@ public final class Host implements AutoCloseable {
         mc.player = new LocalPlayer(mc.level, p.getGameProfile(), isOp(p) ? 4 : 0);
         syncLocal();
         print("acting as " + p.getGameProfile().getName());
+        net.neoforged.neoforge.network.PacketDistributor.deliverPending(p);
     }
 
     private void syncLocal() {
@@ -461,10 +462,13 @@ public final class Host implements AutoCloseable {
             shown++;
             String where = i == inv.selected ? " (hand)" : i == 40 ? " (offhand)" : i >= 36 ? " (armor)" : "";
             List<Component> lines = s.getTooltipLines(Item.TooltipContext.EMPTY, p, TooltipFlag.Default.NORMAL);
-            print("slot " + i + where + ": " + (s.getCount() > 1 ? s.getCount() + " x " : "") + (lines.isEmpty() ? s.getHoverName().getString() : lines.get(0).getString()));
+            print("slot " + i + where + ": " + (s.getCount() > 1 ? s.getCount() + " x " : "") + (lines.isEmpty() ? s.getHoverName().getString() : lines.get(0).getString())
+                    + (s.isDamageableItem() ? " [durability " + (s.getMaxDamage() - s.getDamageValue()) + "/" + s.getMaxDamage() + "]" : "")
+                    + (p.getCooldowns().getCooldownPercent(s.getItem(), 0) > 0 ? String.format(" [cooldown %.0f%%]", 100 * p.getCooldowns().getCooldownPercent(s.getItem(), 0)) : ""));
             for (int l = 1; l < lines.size(); l++) print("    " + lines.get(l).getString());
         }
         if (shown == 0) print("inventory empty");
+        print(p.getGameProfile().getName() + " at " + p.blockPosition().toShortString() + " in " + p.level().dimension().location());
         for (MobEffectInstance e : p.getActiveEffects()) print("effect: " + e);
     }
 

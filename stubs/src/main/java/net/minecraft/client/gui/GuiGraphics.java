@@ -1,4 +1,5 @@
-// Stand-in for the 2D drawing context (Minecraft client): records drawn text and item names; all other drawing is inert.
+// Stand-in for the 2D drawing context (Minecraft client): records drawn text and item names (with the colour of a fill they
+// are drawn on); all other drawing is inert.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -21,6 +22,8 @@ public class GuiGraphics {
     /** Hover names of the items drawn with renderItem, in drawing order. */
     public final List<String> items = new ArrayList<>();
     private final PoseStack pose = new PoseStack();
+    /** The last fill: x1, y1, x2, y2, argb. */
+    private int[] lastFill;
     private final int width;
     private final int height;
 
@@ -79,7 +82,9 @@ public class GuiGraphics {
         if (stack.isEmpty()) return;
         String name = stack.getHoverName().getString();
         items.add(name);
-        texts.add(new DrawnText("[item " + name + (stack.getCount() > 1 ? " x" + stack.getCount() : "") + "]", x, y));
+        boolean onFill = lastFill != null && x >= lastFill[0] && x < lastFill[2] && y >= lastFill[1] && y < lastFill[3];
+        texts.add(new DrawnText("[item " + name + (stack.getCount() > 1 ? " x" + stack.getCount() : "")
+                + (onFill ? String.format(" on #%06X", lastFill[4] & 0xFFFFFF) : "") + "]", x, y));
     }
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
@@ -92,7 +97,7 @@ public class GuiGraphics {
         texts.add(new DrawnText("[tooltip " + text.getString() + "]", x, y));
     }
 
-    public void fill(int x1, int y1, int x2, int y2, int argb) {}
+    public void fill(int x1, int y1, int x2, int y2, int argb) { lastFill = new int[] {x1, y1, x2, y2, argb}; }
 
     public void hLine(int x1, int x2, int y, int argb) {}
 

@@ -1,9 +1,13 @@
 // Stand-in for NeoForge's PacketDistributor: each payload goes through its registered StreamCodec (encode, then decode a
-// copy) and the copy reaches the receiver's handler; payloads for players other than the local client go to their inbox.
+// copy) and the copy reaches the receiver's handler; payloads for players other than the local client go to their inbox,
+// and reach their client when the host plays as them.
 package net.neoforged.neoforge.network;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
@@ -19,7 +23,15 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class PacketDistributor {
+    private static final Map<ServerPlayer, List<Runnable>> PENDING = new WeakHashMap<>();
+
     private PacketDistributor() {}
+
+    /** The host now plays as this player: his client handles what was sent to him meanwhile, in order. */
+    public static void deliverPending(ServerPlayer player) {
+        List<Runnable> queued = PENDING.remove(player);
+        if (queued != null) queued.forEach(Runnable::run);
+    }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         toPlayer(player, payload);
@@ -45,6 +57,7 @@ public final class PacketDistributor {
             handle(entry, copy, local);
         } else {
             target.inbox.add("[payload] " + entry.type().id());
+            PENDING.computeIfAbsent(target, k -> new ArrayList<>()).add(() -> handle(entry, copy, Minecraft.getInstance().player));
         }
     }
 
