@@ -43,7 +43,8 @@ public final class BorderNoticeService {
         // entryFor checks validity for today.
         Optional<VisaStamp> visa = PassportService.findOwnPassport(player)
                 .map(ref -> ref.data())
-                .flatMap(data -> data == null ? Optional.empty() : data.entryFor(nation.id(), name, PassportData.today()));
+                .flatMap(data -> data == null || !data.holderId().equals(player.getUUID()) ? Optional.empty()
+                        : data.entryFor(nation.id(), name, PassportData.today()));
         if (visa.isPresent()) {
             VisaStamp stamp = visa.get();
             // Permanent visas show no end date.
