@@ -108,6 +108,7 @@ public final class Host implements AutoCloseable {
         Set<String> loaded = new LinkedHashSet<>(COMPANIONS);
         loaded.removeAll(leaveOut);
         ModList.setLoaded(loaded);
+        AgesVerbs.beforeLoad();
         print("companions: " + (loaded.isEmpty() ? "none" : String.join(", ", loaded)) + (leaveOut.isEmpty() ? "" : " (left out: " + String.join(", ", leaveOut) + ")"));
 
         loader = new ModLoader(modRoot, Host.class.getClassLoader());
@@ -136,6 +137,7 @@ public final class Host implements AutoCloseable {
         modBus.post(new FMLCommonSetupEvent());
         print("common setup: done");
         modBus.post(new FMLClientSetupEvent());
+        AgesVerbs.reloadResources();
         EntityRenderersEvent.RegisterRenderers renderers = modBus.post(new EntityRenderersEvent.RegisterRenderers());
         modBus.post(new RegisterColorHandlersEvent.Item());
         print("client setup: " + renderers.blockEntityRenderers.size() + " block entity renderers, "
@@ -268,6 +270,7 @@ public final class Host implements AutoCloseable {
                 HELP.forEach(this::print);
                 CompanionVerbs.help().forEach(this::print);
                 NationVerbs.help().forEach(this::print);
+                AgesVerbs.help().forEach(this::print);
             }
             case "join" -> join(arg(w, 1), w.length > 2 && w[2].equals("op"));
             case "leave" -> leave(known(arg(w, 1)));
@@ -350,6 +353,7 @@ public final class Host implements AutoCloseable {
             default -> {
                 String said = CompanionVerbs.handle(this, w);
                 if (said == null) said = NationVerbs.handle(this, w);
+                if (said == null) said = AgesVerbs.handle(this, w);
                 if (said == null) print("unknown verb: " + w[0] + " (try help)");
                 else if (!said.isEmpty()) print(said.endsWith("\n") ? said.substring(0, said.length() - 1) : said);
             }
