@@ -1,6 +1,7 @@
 package com.rennelia.roleplay;
 
 import com.mojang.logging.LogUtils;
+import com.rennelia.ages.AgesIntegration;
 import com.rennelia.roleplay.config.RolePlayConfig;
 import com.rennelia.roleplay.network.RolePlayNetwork;
 import com.rennelia.roleplay.registry.RolePlayRegistries;
@@ -35,6 +36,7 @@ public final class RolePlayMod {
                 LOGGER.warn("Curios is present but Passport curio setup failed: {}", error.toString());
             }
         }
+        if (AgesIntegration.isAvailable()) AgesIntegration.register(modBus);
 
         // Registered as a SERVER config, so values come from the per-world server file.
         container.registerConfig(ModConfig.Type.SERVER, RolePlayConfig.SPEC, "nationsroleplay-server.toml");
