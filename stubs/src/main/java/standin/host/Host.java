@@ -388,6 +388,7 @@ public final class Host implements AutoCloseable {
             acting = null;
         }
         server.getPlayerList().remove(p);
+        p.unhandled.clear();
         print(p.getGameProfile().getName() + " left");
     }
 
@@ -397,6 +398,9 @@ public final class Host implements AutoCloseable {
         acting = p;
         mc.player = new LocalPlayer(mc.level, p.getGameProfile(), isOp(p) ? 4 : 0);
         syncLocal();
+        List<Runnable> unhandled = List.copyOf(p.unhandled);
+        p.unhandled.clear();
+        unhandled.forEach(Runnable::run);
         print("acting as " + p.getGameProfile().getName());
     }
 

@@ -35,6 +35,8 @@ import org.jetbrains.annotations.Nullable;
 public class ServerPlayer extends Player {
     // Everything this player was shown: "[chat] ...", "[action bar] ...", and "[payload] id" for undelivered payloads.
     public final List<String> inbox = new ArrayList<>();
+    // Payloads sent while another player is the local client; this player's client handles them when the host switches to it.
+    public final List<Runnable> unhandled = new ArrayList<>();
     private final MinecraftServer server;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {

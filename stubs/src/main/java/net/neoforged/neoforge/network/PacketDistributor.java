@@ -1,5 +1,6 @@
 // Stand-in for NeoForge's PacketDistributor: each payload goes through its registered StreamCodec (encode, then decode a
-// copy) and the copy reaches the receiver's handler; payloads for players other than the local client go to their inbox.
+// copy) and the copy reaches the receiver's handler; payloads for players other than the local client go to their inbox and
+// wait in `unhandled` until the host plays that player's client.
 package net.neoforged.neoforge.network;
 
 import java.util.List;
@@ -45,6 +46,7 @@ public final class PacketDistributor {
             handle(entry, copy, local);
         } else {
             target.inbox.add("[payload] " + entry.type().id());
+            target.unhandled.add(() -> handle(entry, copy, Minecraft.getInstance().player));
         }
     }
 
