@@ -1,4 +1,4 @@
-// Stand-in for the 2D drawing context (Minecraft client): records drawn text and item names; all other drawing is inert.
+// Stand-in for the 2D drawing context (Minecraft client): records drawn text, item names and sized images; all other drawing is inert.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -16,7 +16,7 @@ public class GuiGraphics {
         public String toString() { return text; }
     }
 
-    /** Everything drawn as text, in drawing order; items appear as "[item Name xCount]" and tooltips as "[tooltip ...]". */
+    /** Everything drawn as text, in drawing order; items appear as "[item Name xCount]", tooltips as "[tooltip ...]", sized images as "[image id]". */
     public final List<DrawnText> texts = new ArrayList<>();
     /** Hover names of the items drawn with renderItem, in drawing order. */
     public final List<String> items = new ArrayList<>();
@@ -102,7 +102,9 @@ public class GuiGraphics {
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int w, int h, int texW, int texH) {}
 
-    public void blit(ResourceLocation texture, int x, int y, int w, int h, float u, float v, int uW, int vH, int texW, int texH) {}
+    public void blit(ResourceLocation texture, int x, int y, int w, int h, float u, float v, int uW, int vH, int texW, int texH) {
+        texts.add(new DrawnText("[image " + texture + "]", x, y));
+    }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {}
 
