@@ -179,12 +179,12 @@ public final class PassportService {
         if (data == null) {
             return null;
         }
-        // The date is kept only for types with a custom date, and the company only for WORK.
+        // The date is kept only for approved types with a custom date, and the company only for WORK.
         // Approved stamps wait as PENDING, denials carry NONE. The stamp is tied to the issuer's
         // team id.
         VisaStamp stamp = new VisaStamp(UUID.randomUUID(), visaType, verdict, issuer.name(),
                 officer.getGameProfile().getName(), System.currentTimeMillis(),
-                visaType.hasCustomDate() ? validUntil : "",
+                visaType.hasCustomDate() && verdict == Verdict.APPROVED ? validUntil : "",
                 visaType == VisaType.WORK ? company : "", conditions,
                 verdict == Verdict.APPROVED ? Agreement.PENDING : Agreement.NONE,
                 Optional.of(issuer.id()));
