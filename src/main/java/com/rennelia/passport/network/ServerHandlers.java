@@ -263,6 +263,9 @@ public final class ServerHandlers {
 
         ItemStack passport = PassportService.issue(officer, nation, target, payload.displayName(),
                 payload.dateOfBirth(), payload.placeOfBirth(), payload.sex(), payload.expiresOn(), emblem);
+        // Reissuing replaces the holder's own passport, so the old booklet is no longer read first.
+        PassportService.findOwnPassport(target).filter(ref -> ref.data().holderId().equals(target.getUUID()))
+                .ifPresent(ref -> { ref.stack().shrink(1); ref.commit().run(); });
         // If the target's inventory cannot take the passport, it is dropped at the target instead
         // of being lost.
         if (!target.getInventory().add(passport)) {
