@@ -117,6 +117,9 @@ public final class NationPolicy extends SavedData {
             // Keeps the first MAX_CONTRABAND distinct, valid entries in input order. Later entries
             // are dropped silently.
             if (!normalized.isBlank() && !clean.contains(normalized) && clean.size() < MAX_CONTRABAND) clean.add(normalized);
+            // An entry that would make the stored list longer than the 512 characters
+            // OpenNationPolicyS2C carries back to the policy screen is dropped as well.
+            if (String.join(", ", clean).length() > 512) clean.remove(clean.size() - 1);
         }
         // An empty result removes the nation, so isContraband returns false at once.
         if (clean.isEmpty()) contraband.remove(nationId); else contraband.put(nationId, clean);
