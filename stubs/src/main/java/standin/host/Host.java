@@ -392,6 +392,7 @@ public final class Host implements AutoCloseable {
             acting = null;
         }
         server.getPlayerList().remove(p);
+        p.unhandled.clear();
         print(p.getGameProfile().getName() + " left");
     }
 
@@ -401,8 +402,10 @@ public final class Host implements AutoCloseable {
         acting = p;
         mc.player = new LocalPlayer(mc.level, p.getGameProfile(), isOp(p) ? 4 : 0);
         syncLocal();
+        List<Runnable> unhandled = List.copyOf(p.unhandled);
+        p.unhandled.clear();
+        unhandled.forEach(Runnable::run);
         print("acting as " + p.getGameProfile().getName());
-        net.neoforged.neoforge.network.PacketDistributor.deliverPending(p);
     }
 
     private void syncLocal() {
