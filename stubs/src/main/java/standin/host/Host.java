@@ -268,6 +268,7 @@ public final class Host implements AutoCloseable {
                 HELP.forEach(this::print);
                 CompanionVerbs.help().forEach(this::print);
                 NationVerbs.help().forEach(this::print);
+                ClientVerbs.help().forEach(this::print);
             }
             case "join" -> join(arg(w, 1), w.length > 2 && w[2].equals("op"));
             case "leave" -> leave(known(arg(w, 1)));
@@ -350,6 +351,7 @@ public final class Host implements AutoCloseable {
             default -> {
                 String said = CompanionVerbs.handle(this, w);
                 if (said == null) said = NationVerbs.handle(this, w);
+                if (said == null) said = ClientVerbs.handle(this, w);
                 if (said == null) print("unknown verb: " + w[0] + " (try help)");
                 else if (!said.isEmpty()) print(said.endsWith("\n") ? said.substring(0, said.length() - 1) : said);
             }
