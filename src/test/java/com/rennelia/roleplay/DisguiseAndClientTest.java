@@ -43,8 +43,8 @@ class DisguiseAndClientTest {
             assertTrue(test.contains("(client) [overlay] ⚠ DETECTOR TEST | Bob | minecraft:overworld @ 5, 64, 5"), test);
             RolePlay.print(host, "Olga", "Tom", "Tom Bell", "1990-01-01", "2040-01-01");
             assertTrue(run(host, "tick 10", "as Bob", "nametag Olga").contains("Tom Bell"));
-            // The local player logs out; the next local player starts with a clean client state.
-            assertFalse(run(host, "leave Bob", "as Tom", "nametag Olga").contains("Tom Bell"));
+            // The local player logs out: the client forgets the disguises it was told about.
+            assertFalse(run(host, "leave Bob", "nametag Olga").contains("Tom Bell"));
         }
     }
 }

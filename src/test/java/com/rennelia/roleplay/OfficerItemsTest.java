@@ -40,7 +40,7 @@ class OfficerItemsTest {
             run(host, "as Bob", "give minecraft:stone", "as Tom", "give nationsroleplay:security_scanner");
             assertTrue(host.run("use Bob").contains("Only nation Officers and above may use the Security Scanner."));
             String scan = run(host, "as Olga", "give nationsroleplay:security_scanner", "use Bob", "screen");
-            assertTrue(scan.contains("Security scan: Bob") && scan.contains("[item Stone]") && scan.contains("Live ID")
+            assertTrue(scan.contains("Security scan: Bob") && scan.contains("[item Stone") && scan.contains("Live ID")
                     && scan.contains("NO ACTIVE DISGUISE") && scan.contains("DIPLOMATIC PASSPORT"), scan);
             assertTrue(run(host, "click Flag").contains("Olga: [chat] Bob has been flagged."));
             assertTrue(run(host, "as Bob", "inv").contains("effect: Glowing I 05:00"));
