@@ -272,6 +272,7 @@ public final class Host implements AutoCloseable {
                 NationVerbs.help().forEach(this::print);
                 AgesVerbs.help().forEach(this::print);
                 ClientVerbs.help().forEach(this::print);
+                BlockVerbs.help().forEach(this::print);
             }
             case "join" -> join(arg(w, 1), w.length > 2 && w[2].equals("op"));
             case "leave" -> leave(known(arg(w, 1)));
@@ -356,6 +357,7 @@ public final class Host implements AutoCloseable {
                 if (said == null) said = NationVerbs.handle(this, w);
                 if (said == null) said = AgesVerbs.handle(this, w);
                 if (said == null) said = ClientVerbs.handle(this, w);
+                if (said == null) said = BlockVerbs.handle(this, w);
                 if (said == null) print("unknown verb: " + w[0] + " (try help)");
                 else if (!said.isEmpty()) print(said.endsWith("\n") ? said.substring(0, said.length() - 1) : said);
             }

@@ -1,4 +1,4 @@
-// Stand-in for SoundEvent (Minecraft): a named sound; playing it is a no-op.
+// Stand-in for SoundEvent (Minecraft): a named sound; Level.playSound tells players in earshot its name.
 package net.minecraft.sounds;
 
 import net.minecraft.resources.ResourceLocation;

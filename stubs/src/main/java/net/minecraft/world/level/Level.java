@@ -213,9 +213,17 @@ public abstract class Level implements BlockGetter {
     }
 
     public void playSound(@Nullable Player source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) {
+        playSound(source, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, category, volume, pitch);
     }
 
+    // Players within earshot (16 blocks, more for a louder sound) hear it: "[sound] ID" in their inbox.
     public void playSound(@Nullable Player source, double x, double y, double z, SoundEvent sound, SoundSource category, float volume, float pitch) {
+        double range = 16.0 * Math.max(1.0F, volume);
+        for (Player p : players()) {
+            if (p instanceof net.minecraft.server.level.ServerPlayer heard && p.distanceToSqr(x, y, z) <= range * range) {
+                heard.inbox.add("[sound] " + sound.getLocation());
+            }
+        }
     }
 
     // ---- persistence (used by ServerLevel) ----
