@@ -22,27 +22,12 @@ public enum ChatFormatting {
 
     public char getChar() { return code; }
 
-    public boolean isFormat() { return color < 0 && this != RESET; }
-
     public boolean isColor() { return color >= 0; }
 
     @Nullable
     public Integer getColor() { return color >= 0 ? color : null; }
 
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
-
-    @Nullable
-    public static ChatFormatting getByName(@Nullable String name) {
-        if (name == null) return null;
-        for (ChatFormatting f : values()) if (f.getName().equals(name.toLowerCase(java.util.Locale.ROOT))) return f;
-        return null;
-    }
-
-    /** Removes the section-sign codes from a string. */
-    @Nullable
-    public static String stripFormatting(@Nullable String text) {
-        return text == null ? null : text.replaceAll("(?i)\u00a7[0-9a-fk-or]", "");
-    }
 
     @Override
     public String toString() { return "\u00a7" + code; }

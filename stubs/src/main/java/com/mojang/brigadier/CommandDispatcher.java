@@ -108,13 +108,6 @@ public class CommandDispatcher<S> {
         return new Parse<>(root, Map.of(), new CommandSyntaxException(new LiteralMessage(message), input, cursor));
     }
 
-    /** Every executable path below {@code node} that {@code source} may use, e.g. "passport revoke <player>". */
-    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
-        List<String> out = new ArrayList<>();
-        collectUsage(node, source, out, "", restricted);
-        return out.toArray(new String[0]);
-    }
-
     private void collectUsage(CommandNode<S> node, S source, List<String> out, String prefix, boolean restricted) {
         if (restricted && !node.canUse(source)) return;
         if (node != root && node.getCommand() != null) out.add(prefix);

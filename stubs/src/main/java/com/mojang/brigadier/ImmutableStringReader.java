@@ -6,8 +6,6 @@ public interface ImmutableStringReader {
 
     int getCursor();
 
-    default int getRemainingLength() { return getString().length() - getCursor(); }
-
     default String getRemaining() { return getString().substring(getCursor()); }
 
     default boolean canRead(int length) { return getCursor() + length <= getString().length(); }

@@ -21,12 +21,6 @@ public final class Products {
             this.t1 = t1;
         }
 
-        public App<F, T1> t1() { return t1; }
-
-        public <T2> P2<F, T1, T2> and(App<F, T2> t2) {
-            return new P2<>(t1, t2);
-        }
-
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function<T1, R> function) {
             return instance.apN(List.of(t1), a -> function.apply((T1) a[0]));
@@ -40,12 +34,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-
-        public <T3> P3<F, T1, T2, T3> and(App<F, T3> t3) {
-            return new P3<>(t1, t2, t3);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, BiFunction<T1, T2, R> function) {
@@ -60,13 +48,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-
-        public <T4> P4<F, T1, T2, T3, T4> and(App<F, T4> t4) {
-            return new P4<>(t1, t2, t3, t4);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function3<T1, T2, T3, R> function) {
@@ -81,14 +62,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-
-        public <T5> P5<F, T1, T2, T3, T4, T5> and(App<F, T5> t5) {
-            return new P5<>(t1, t2, t3, t4, t5);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function4<T1, T2, T3, T4, R> function) {
@@ -103,15 +76,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-
-        public <T6> P6<F, T1, T2, T3, T4, T5, T6> and(App<F, T6> t6) {
-            return new P6<>(t1, t2, t3, t4, t5, t6);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function5<T1, T2, T3, T4, T5, R> function) {
@@ -126,16 +90,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5; this.t6 = t6;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-
-        public <T7> P7<F, T1, T2, T3, T4, T5, T6, T7> and(App<F, T7> t7) {
-            return new P7<>(t1, t2, t3, t4, t5, t6, t7);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function6<T1, T2, T3, T4, T5, T6, R> function) {
@@ -150,17 +104,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5; this.t6 = t6; this.t7 = t7;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-
-        public <T8> P8<F, T1, T2, T3, T4, T5, T6, T7, T8> and(App<F, T8> t8) {
-            return new P8<>(t1, t2, t3, t4, t5, t6, t7, t8);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function7<T1, T2, T3, T4, T5, T6, T7, R> function) {
@@ -175,18 +118,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5; this.t6 = t6; this.t7 = t7; this.t8 = t8;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-        public App<F, T8> t8() { return t8; }
-
-        public <T9> P9<F, T1, T2, T3, T4, T5, T6, T7, T8, T9> and(App<F, T9> t9) {
-            return new P9<>(t1, t2, t3, t4, t5, t6, t7, t8, t9);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function8<T1, T2, T3, T4, T5, T6, T7, T8, R> function) {
@@ -201,19 +132,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5; this.t6 = t6; this.t7 = t7; this.t8 = t8; this.t9 = t9;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-        public App<F, T8> t8() { return t8; }
-        public App<F, T9> t9() { return t9; }
-
-        public <T10> P10<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> and(App<F, T10> t10) {
-            return new P10<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function9<T1, T2, T3, T4, T5, T6, T7, T8, T9, R> function) {
@@ -228,20 +146,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5; this.t6 = t6; this.t7 = t7; this.t8 = t8; this.t9 = t9; this.t10 = t10;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-        public App<F, T8> t8() { return t8; }
-        public App<F, T9> t9() { return t9; }
-        public App<F, T10> t10() { return t10; }
-
-        public <T11> P11<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11> and(App<F, T11> t11) {
-            return new P11<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function10<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, R> function) {
@@ -256,21 +160,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5; this.t6 = t6; this.t7 = t7; this.t8 = t8; this.t9 = t9; this.t10 = t10; this.t11 = t11;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-        public App<F, T8> t8() { return t8; }
-        public App<F, T9> t9() { return t9; }
-        public App<F, T10> t10() { return t10; }
-        public App<F, T11> t11() { return t11; }
-
-        public <T12> P12<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12> and(App<F, T12> t12) {
-            return new P12<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function11<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, R> function) {
@@ -285,22 +174,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5; this.t6 = t6; this.t7 = t7; this.t8 = t8; this.t9 = t9; this.t10 = t10; this.t11 = t11; this.t12 = t12;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-        public App<F, T8> t8() { return t8; }
-        public App<F, T9> t9() { return t9; }
-        public App<F, T10> t10() { return t10; }
-        public App<F, T11> t11() { return t11; }
-        public App<F, T12> t12() { return t12; }
-
-        public <T13> P13<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13> and(App<F, T13> t13) {
-            return new P13<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function12<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, R> function) {
@@ -315,23 +188,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5; this.t6 = t6; this.t7 = t7; this.t8 = t8; this.t9 = t9; this.t10 = t10; this.t11 = t11; this.t12 = t12; this.t13 = t13;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-        public App<F, T8> t8() { return t8; }
-        public App<F, T9> t9() { return t9; }
-        public App<F, T10> t10() { return t10; }
-        public App<F, T11> t11() { return t11; }
-        public App<F, T12> t12() { return t12; }
-        public App<F, T13> t13() { return t13; }
-
-        public <T14> P14<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14> and(App<F, T14> t14) {
-            return new P14<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13, t14);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function13<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, R> function) {
@@ -346,24 +202,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5; this.t6 = t6; this.t7 = t7; this.t8 = t8; this.t9 = t9; this.t10 = t10; this.t11 = t11; this.t12 = t12; this.t13 = t13; this.t14 = t14;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-        public App<F, T8> t8() { return t8; }
-        public App<F, T9> t9() { return t9; }
-        public App<F, T10> t10() { return t10; }
-        public App<F, T11> t11() { return t11; }
-        public App<F, T12> t12() { return t12; }
-        public App<F, T13> t13() { return t13; }
-        public App<F, T14> t14() { return t14; }
-
-        public <T15> P15<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15> and(App<F, T15> t15) {
-            return new P15<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13, t14, t15);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function14<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, R> function) {
@@ -378,25 +216,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5; this.t6 = t6; this.t7 = t7; this.t8 = t8; this.t9 = t9; this.t10 = t10; this.t11 = t11; this.t12 = t12; this.t13 = t13; this.t14 = t14; this.t15 = t15;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-        public App<F, T8> t8() { return t8; }
-        public App<F, T9> t9() { return t9; }
-        public App<F, T10> t10() { return t10; }
-        public App<F, T11> t11() { return t11; }
-        public App<F, T12> t12() { return t12; }
-        public App<F, T13> t13() { return t13; }
-        public App<F, T14> t14() { return t14; }
-        public App<F, T15> t15() { return t15; }
-
-        public <T16> P16<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16> and(App<F, T16> t16) {
-            return new P16<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12, t13, t14, t15, t16);
-        }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function15<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, R> function) {
@@ -411,22 +230,6 @@ public final class Products {
             this.t1 = t1; this.t2 = t2; this.t3 = t3; this.t4 = t4; this.t5 = t5; this.t6 = t6; this.t7 = t7; this.t8 = t8; this.t9 = t9; this.t10 = t10; this.t11 = t11; this.t12 = t12; this.t13 = t13; this.t14 = t14; this.t15 = t15; this.t16 = t16;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-        public App<F, T8> t8() { return t8; }
-        public App<F, T9> t9() { return t9; }
-        public App<F, T10> t10() { return t10; }
-        public App<F, T11> t11() { return t11; }
-        public App<F, T12> t12() { return t12; }
-        public App<F, T13> t13() { return t13; }
-        public App<F, T14> t14() { return t14; }
-        public App<F, T15> t15() { return t15; }
-        public App<F, T16> t16() { return t16; }
 
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F> instance, Function16<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16, R> function) {

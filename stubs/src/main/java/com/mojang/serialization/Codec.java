@@ -52,10 +52,6 @@ public interface Codec<A> {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
     }
 
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
-    }
-
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to,
                                   Function<? super S, ? extends DataResult<? extends A>> from) {
         Codec<A> self = this;
@@ -90,44 +86,6 @@ public interface Codec<A> {
 
     static <A> Codec<A> unit(Supplier<A> value) {
         return MapCodec.unit(value).codec();
-    }
-
-    static Codec<Integer> intRange(int min, int max) {
-        return INT.validate(i -> i >= min && i <= max ? DataResult.success(i)
-                : DataResult.error(() -> "Value " + i + " outside of range [" + min + ":" + max + "]"));
-    }
-
-    /** Keys must encode to strings. */
-    static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> valueCodec) {
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<T> encode(Map<K, V> input, DynamicOps<T> ops, T prefix) {
-                Map<String, T> out = new LinkedHashMap<>();
-                for (Map.Entry<K, V> e : input.entrySet()) {
-                    DataResult<String> key = keyCodec.encodeStart(ops, e.getKey()).flatMap(ops::getStringValue);
-                    if (key.isError()) return DataResult.error(() -> "Map key: " + key.error().get().message());
-                    DataResult<T> value = valueCodec.encodeStart(ops, e.getValue());
-                    if (value.isError()) return value;
-                    out.put(key.getOrThrow(), value.getOrThrow());
-                }
-                return DataResult.success(ops.createMap(out));
-            }
-
-            @Override
-            public <T> DataResult<Pair<Map<K, V>, T>> decode(DynamicOps<T> ops, T input) {
-                return ops.getMap(input).flatMap(map -> {
-                    Map<K, V> out = new LinkedHashMap<>();
-                    for (Map.Entry<String, T> e : map.entrySet()) {
-                        DataResult<K> key = keyCodec.parse(ops, ops.createString(e.getKey()));
-                        if (key.isError()) return DataResult.error(() -> "Map key: " + key.error().get().message());
-                        DataResult<V> value = valueCodec.parse(ops, e.getValue());
-                        if (value.isError()) return DataResult.error(() -> "Map value " + e.getKey() + ": " + value.error().get().message());
-                        out.put(key.getOrThrow(), value.getOrThrow());
-                    }
-                    return DataResult.success(Pair.of(out, ops.empty()));
-                });
-            }
-        };
     }
 
     PrimitiveCodec<String> STRING = new PrimitiveCodec<>() {

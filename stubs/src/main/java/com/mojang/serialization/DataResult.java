@@ -50,15 +50,6 @@ public final class DataResult<R> {
         return isSuccess() ? value : other;
     }
 
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (isError()) onError.accept(message);
-        return result();
-    }
-
-    public Optional<R> resultOrPartial() {
-        return result();
-    }
-
     @SuppressWarnings("unchecked")
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
         return isSuccess() ? success(function.apply(value)) : (DataResult<T>) this;
@@ -71,16 +62,6 @@ public final class DataResult<R> {
 
     public DataResult<R> mapError(Function<String, String> function) {
         return isError() ? new DataResult<>(null, function.apply(message)) : this;
-    }
-
-    public DataResult<R> ifSuccess(Consumer<? super R> consumer) {
-        if (isSuccess()) consumer.accept(value);
-        return this;
-    }
-
-    public DataResult<R> ifError(Consumer<? super Error<R>> consumer) {
-        if (isError()) consumer.accept(new Error<>(message));
-        return this;
     }
 
     @Override

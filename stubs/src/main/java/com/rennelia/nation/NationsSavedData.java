@@ -18,8 +18,6 @@ public class NationsSavedData extends SavedData {
     private final Map<UUID, Nation> nations = new LinkedHashMap<>();
     private final Map<String, UUID> chunks = new LinkedHashMap<>();
 
-    public Collection<Nation> nations() { return nations.values(); }
-
     public Nation byName(String name) {
         return nations.values().stream().filter(n -> n.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }

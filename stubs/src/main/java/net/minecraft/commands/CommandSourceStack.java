@@ -33,8 +33,6 @@ public class CommandSourceStack {
     @Nullable
     public Entity getEntity() { return player; }
 
-    public boolean isPlayer() { return player != null; }
-
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;
@@ -48,10 +46,6 @@ public class CommandSourceStack {
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
-    public CommandSourceStack withPermission(int level) {
-        return new CommandSourceStack(server, player, level);
-    }
-
     public String getTextName() {
         return player != null ? player.getGameProfile().getName() : "Server";
     }
@@ -62,10 +56,6 @@ public class CommandSourceStack {
     public void sendSystemMessage(Component message) {
         if (player != null) player.sendSystemMessage(message);
         else server.sendSystemMessage(message);
-    }
-
-    public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-        sendSystemMessage(message.get());
     }
 
     public void sendFailure(Component message) {

@@ -35,8 +35,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos immutable() { return this; }
 
-    public MutableBlockPos mutable() { return new MutableBlockPos(getX(), getY(), getZ()); }
-
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 
     public BlockPos offset(int dx, int dy, int dz) {
@@ -45,15 +43,10 @@ public class BlockPos extends Vec3i {
 
     public BlockPos offset(Vec3i v) { return offset(v.getX(), v.getY(), v.getZ()); }
 
-    public BlockPos subtract(Vec3i v) { return offset(-v.getX(), -v.getY(), -v.getZ()); }
-
     public BlockPos above() { return relative(Direction.UP, 1); }
     public BlockPos above(int n) { return relative(Direction.UP, n); }
     public BlockPos below() { return relative(Direction.DOWN, 1); }
     public BlockPos below(int n) { return relative(Direction.DOWN, n); }
-    public BlockPos north() { return relative(Direction.NORTH, 1); }
-    public BlockPos south() { return relative(Direction.SOUTH, 1); }
-    public BlockPos west() { return relative(Direction.WEST, 1); }
     public BlockPos east() { return relative(Direction.EAST, 1); }
 
     public BlockPos relative(Direction d) { return relative(d, 1); }
@@ -104,9 +97,6 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos set(Vec3i v) { return set(v.getX(), v.getY(), v.getZ()); }
 
-        public MutableBlockPos setX(int x) { this.x = x; return this; }
-        public MutableBlockPos setY(int y) { this.y = y; return this; }
-        public MutableBlockPos setZ(int z) { this.z = z; return this; }
 
         public MutableBlockPos move(Direction d) { return move(d.getStepX(), d.getStepY(), d.getStepZ()); }
 

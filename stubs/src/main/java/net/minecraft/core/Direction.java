@@ -32,8 +32,6 @@ public enum Direction implements StringRepresentable {
     public int getStepX() { return stepX; }
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
-    public Vec3i getNormal() { return new Vec3i(stepX, stepY, stepZ); }
-    public int get2DDataValue() { return data2d; }
 
     public String getName() { return name().toLowerCase(Locale.ROOT); }
 
@@ -61,10 +59,6 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
-
-    public float toYRot() { return (data2d & 3) * 90f; }
-
     public static Direction from2DDataValue(int value) {
         int v = Math.floorMod(value, 4);
         for (Direction d : Plane.HORIZONTAL) if (d.data2d == v) return d;
@@ -81,13 +75,6 @@ public enum Direction implements StringRepresentable {
         return null;
     }
 
-    public static Direction fromAxisAndDirection(Axis axis, AxisDirection dir) {
-        for (Direction d : values()) {
-            if (d.axis == axis && d.getAxisDirection() == dir) return d;
-        }
-        throw new IllegalArgumentException(axis + " " + dir);
-    }
-
     public AxisDirection getAxisDirection() { return stepX + stepY + stepZ > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE; }
 
     public enum AxisDirection { POSITIVE, NEGATIVE }
@@ -95,8 +82,6 @@ public enum Direction implements StringRepresentable {
     public enum Axis implements StringRepresentable, Predicate<Direction> {
         X, Y, Z;
 
-        public boolean isHorizontal() { return this != Y; }
-        public boolean isVertical() { return this == Y; }
         public String getName() { return name().toLowerCase(Locale.ROOT); }
 
         @Override
@@ -105,8 +90,6 @@ public enum Direction implements StringRepresentable {
         @Override
         public boolean test(@Nullable Direction d) { return d != null && d.getAxis() == this; }
 
-        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
-        public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
     }
 
     public enum Plane implements Iterable<Direction>, Predicate<Direction> {

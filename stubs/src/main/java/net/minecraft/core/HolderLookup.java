@@ -17,8 +17,5 @@ public interface HolderLookup {
             return Optional.ofNullable((Registry<T>) BuiltInRegistries.byKey(key));
         }
 
-        default <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
-            return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Missing registry: " + key.location()));
-        }
     }
 }

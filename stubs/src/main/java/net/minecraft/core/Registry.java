@@ -71,11 +71,6 @@ public class Registry<T> implements Iterable<T> {
         return ref == null ? null : ref.key().location();
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref == null ? Optional.empty() : Optional.of(ref.key());
-    }
-
     @Nullable
     public T get(@Nullable ResourceLocation id) {
         Holder.Reference<T> ref = id == null ? null : byId.get(id);
@@ -87,16 +82,9 @@ public class Registry<T> implements Iterable<T> {
         return key == null ? null : get(key.location());
     }
 
-    public Optional<T> getOptional(@Nullable ResourceLocation id) { return Optional.ofNullable(get(id)); }
-
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
 
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return getHolder(key.location()); }
-
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref != null ? ref : Holder.direct(value);
-    }
 
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 
@@ -127,22 +115,10 @@ public class Registry<T> implements Iterable<T> {
         tags.computeIfAbsent(tag, t -> new LinkedHashSet<>()).add(value);
     }
 
-    public synchronized void unbindTag(TagKey<T> tag, T value) {
-        Set<T> set = tags.get(tag);
-        if (set != null) set.remove(value);
-    }
-
     public synchronized boolean isInTag(TagKey<T> tag, T value) {
         Set<T> set = tags.get(tag);
         return set != null && set.contains(value);
     }
-
-    public synchronized Set<T> getTagValues(TagKey<T> tag) {
-        Set<T> set = tags.get(tag);
-        return set == null ? Set.of() : Set.copyOf(set);
-    }
-
-    public synchronized Set<TagKey<T>> getTagNames() { return Set.copyOf(tags.keySet()); }
 
     @Override
     public String toString() { return "Registry[" + key.location() + "]"; }

@@ -57,10 +57,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte value) { tags.put(key, ByteTag.valueOf(value)); }
-
-    public void putShort(String key, short value) { tags.put(key, ShortTag.valueOf(value)); }
-
     public void putInt(String key, int value) { tags.put(key, IntTag.valueOf(value)); }
 
     public void putLong(String key, long value) { tags.put(key, LongTag.valueOf(value)); }
@@ -74,14 +70,6 @@ public class CompoundTag implements Tag {
     public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
 
     public void putUUID(String key, UUID value) { tags.put(key, new IntArrayTag(UUIDUtil.uuidToIntArray(value))); }
-
-    public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
-
-    public void putIntArray(String key, List<Integer> value) { tags.put(key, new IntArrayTag(value)); }
-
-    public void putLongArray(String key, long[] value) { tags.put(key, new LongArrayTag(value)); }
-
-    public void putByteArray(String key, byte[] value) { tags.put(key, new ByteArrayTag(value)); }
 
     @Nullable
     public Tag get(String key) { return tags.get(key); }
@@ -131,18 +119,6 @@ public class CompoundTag implements Tag {
 
     public String getString(String key) {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
-    }
-
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
-    }
-
-    public long[] getLongArray(String key) {
-        return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0];
-    }
-
-    public byte[] getByteArray(String key) {
-        return tags.get(key) instanceof ByteArrayTag t ? t.getAsByteArray() : new byte[0];
     }
 
     /** The stored compound itself (changes show in this tag), or a new empty one. */

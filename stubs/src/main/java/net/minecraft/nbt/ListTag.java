@@ -88,10 +88,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 
     public double getDouble(int index) { NumericTag n = numeric(index); return n == null ? 0d : n.getAsDouble(); }
 
-    public int[] getIntArray(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
-    }
-
     @Override
     public ListTag copy() {
         List<Tag> copy = new ArrayList<>(list.size());

@@ -29,20 +29,10 @@ public final class NbtIo {
         writeFile(tag, file, false);
     }
 
-    public static void writeCompressed(CompoundTag tag, Path file) throws IOException {
-        writeFile(tag, file, true);
-    }
-
     /** Null when the file does not exist. */
     @Nullable
     public static CompoundTag read(Path file) throws IOException {
         return readFile(file, false);
-    }
-
-    public static CompoundTag readCompressed(Path file) throws IOException {
-        CompoundTag tag = readFile(file, true);
-        if (tag == null) throw new IOException("No such file: " + file);
-        return tag;
     }
 
     private static void writeFile(CompoundTag tag, Path file, boolean gzip) throws IOException {

@@ -47,11 +47,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return isValidNamespace(ns) && isValidPath(path) ? new ResourceLocation(ns, path) : null;
     }
 
-    @Nullable
-    public static ResourceLocation tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
-    }
-
     public static boolean isValidNamespace(String ns) {
         if (ns == null) return false;
         for (int i = 0; i < ns.length(); i++) if (!validNamespaceChar(ns.charAt(i))) return false;
@@ -77,10 +72,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     public String getPath() { return path; }
 
     public ResourceLocation withPath(String newPath) { return fromNamespaceAndPath(namespace, newPath); }
-
-    public ResourceLocation withPrefix(String prefix) { return withPath(prefix + path); }
-
-    public ResourceLocation withSuffix(String suffix) { return withPath(path + suffix); }
 
     /** "prefix.namespace.path" with '/' turned into '.', e.g. item.minecraft.paper. */
     public String toLanguageKey(String prefix) {

@@ -66,8 +66,6 @@ public class MinecraftServer {
     @Nullable
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
 
-    public Iterable<ServerLevel> getAllLevels() { return Collections.unmodifiableCollection(levels.values()); }
-    public Set<ResourceKey<Level>> levelKeys() { return Collections.unmodifiableSet(levels.keySet()); }
 
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, null, 4); }
 
@@ -77,8 +75,6 @@ public class MinecraftServer {
     }
 
     public int getTickCount() { return tickCount; }
-    public boolean isDedicatedServer() { return false; }
-    public boolean isSingleplayer() { return true; }
     public int getOperatorUserPermissionLevel() { return 4; }
     public int getPlayerCount() { return playerList.getPlayerCount(); }
 

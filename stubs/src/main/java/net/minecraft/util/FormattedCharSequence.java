@@ -13,11 +13,4 @@ public interface FormattedCharSequence {
 
     static FormattedCharSequence of(String text) { return () -> text; }
 
-    static FormattedCharSequence composite(FormattedCharSequence... parts) {
-        return () -> {
-            StringBuilder sb = new StringBuilder();
-            for (FormattedCharSequence p : parts) sb.append(p.getString());
-            return sb.toString();
-        };
-    }
 }

@@ -23,17 +23,6 @@ public final class Mth {
 
     public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
 
-    public static double lerp(double delta, double start, double end) { return start + delta * (end - start); }
-
-    public static float lerp(float delta, float start, float end) { return start + delta * (end - start); }
-
-    public static float wrapDegrees(float degrees) {
-        float f = degrees % 360.0F;
-        if (f >= 180.0F) f -= 360.0F;
-        if (f < -180.0F) f += 360.0F;
-        return f;
-    }
-
     public static int abs(int v) { return Math.abs(v); }
 
     public static float abs(float v) { return Math.abs(v); }

@@ -18,10 +18,6 @@ public class ModContainer {
         this.modBus = modBus;
     }
 
-    public String getModId() { return modId; }
-
-    public IEventBus getEventBus() { return modBus; }
-
     public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
         for (ModConfig c : configs) {
             if (c.getFileName().equals(fileName)) throw new IllegalStateException("Config file " + fileName + " is already registered");

@@ -16,10 +16,6 @@ public class NativeImage implements AutoCloseable {
 
     public int getHeight() { return height; }
 
-    public int getPixelRGBA(int x, int y) { return pixels[y * width + x]; }
-
-    public void setPixelRGBA(int x, int y, int abgr) { pixels[y * width + x] = abgr; }
-
     @Override
     public void close() {}
 }

@@ -9,12 +9,6 @@ public final class BoolArgumentType implements ArgumentType<Boolean> {
     private BoolArgumentType() {
     }
 
-    public static BoolArgumentType bool() { return new BoolArgumentType(); }
-
-    public static boolean getBool(CommandContext<?> context, String name) {
-        return context.getArgument(name, Boolean.class);
-    }
-
     @Override
     public Boolean parse(StringReader reader) throws CommandSyntaxException {
         return reader.readBoolean();

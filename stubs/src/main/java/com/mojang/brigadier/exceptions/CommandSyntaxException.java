@@ -33,10 +33,6 @@ public class CommandSyntaxException extends Exception {
         return context == null ? text : text + " at position " + cursor + ": " + context;
     }
 
-    public Message getRawMessage() { return message; }
-
-    public String getInput() { return input; }
-
     public int getCursor() { return cursor; }
 
     public String getContext() {

@@ -17,7 +17,4 @@ public class DynamicCommandExceptionType {
         return new CommandSyntaxException(function.apply(arg));
     }
 
-    public CommandSyntaxException createWithContext(ImmutableStringReader reader, Object arg) {
-        return new CommandSyntaxException(function.apply(arg), reader.getString(), reader.getCursor());
-    }
 }

@@ -36,20 +36,12 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
         return (RecordCodecBuilder<O, F>) box;
     }
 
-    public static <O> Instance<O> instance() {
-        return new Instance<>();
-    }
-
     public static <O> Codec<O> create(Function<Instance<O>, ? extends App<Mu<O>, O>> builder) {
         return mapCodec(builder).codec();
     }
 
     public static <O> MapCodec<O> mapCodec(Function<Instance<O>, ? extends App<Mu<O>, O>> builder) {
         return unbox(builder.apply(new Instance<>())).codec;
-    }
-
-    public Function<O, F> getter() {
-        return getter;
     }
 
     public MapCodec<F> codec() {

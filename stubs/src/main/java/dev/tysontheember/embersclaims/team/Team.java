@@ -34,10 +34,6 @@ public final class Team {
         return held != null && held.atLeast(rank);
     }
 
-    public Rank rankOf(UUID player) {
-        return members.get(player);
-    }
-
     public Map<UUID, Rank> members() {
         return Map.copyOf(members);
     }

@@ -34,10 +34,6 @@ public class GuiGraphics {
         this.height = height;
     }
 
-    public int guiWidth() { return width; }
-
-    public int guiHeight() { return height; }
-
     public PoseStack pose() { return pose; }
 
     private int record(Font font, String text, int x, int y) {
@@ -71,13 +67,6 @@ public class GuiGraphics {
         drawCenteredString(font, Font.plain(text), x, y, color);
     }
 
-    public void drawWordWrap(Font font, Component text, int x, int y, int maxWidth, int color) {
-        for (String line : font.wrap(text.getString(), maxWidth)) {
-            record(font, line, x, y);
-            y += font.lineHeight;
-        }
-    }
-
     public void renderItem(ItemStack stack, int x, int y) {
         if (stack.isEmpty()) return;
         String name = stack.getHoverName().getString();
@@ -99,10 +88,6 @@ public class GuiGraphics {
 
     public void fill(int x1, int y1, int x2, int y2, int argb) { lastFill = new int[] {x1, y1, x2, y2, argb}; }
 
-    public void hLine(int x1, int x2, int y, int argb) {}
-
-    public void vLine(int x, int y1, int y2, int argb) {}
-
     public void renderOutline(int x, int y, int w, int h, int argb) {}
 
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int w, int h, int texW, int texH) {}
@@ -111,14 +96,4 @@ public class GuiGraphics {
         texts.add(new DrawnText("[image " + texture + "]", x, y));
     }
 
-    public void enableScissor(int x1, int y1, int x2, int y2) {}
-
-    public void disableScissor() {}
-
-    /** The drawn text lines joined with newlines (handy for tests). */
-    public String textDump() {
-        StringBuilder sb = new StringBuilder();
-        for (DrawnText t : texts) sb.append(t.text()).append('\n');
-        return sb.toString();
-    }
 }

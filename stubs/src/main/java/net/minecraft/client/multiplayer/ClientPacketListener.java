@@ -18,12 +18,4 @@ public class ClientPacketListener {
         return player == null ? null : new PlayerInfo(player.getGameProfile());
     }
 
-    public Collection<PlayerInfo> getOnlinePlayers() {
-        List<PlayerInfo> out = new ArrayList<>();
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        if (server != null) {
-            for (ServerPlayer player : server.getPlayerList().getPlayers()) out.add(new PlayerInfo(player.getGameProfile()));
-        }
-        return out;
-    }
 }

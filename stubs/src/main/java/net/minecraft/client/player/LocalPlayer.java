@@ -18,5 +18,4 @@ public class LocalPlayer extends Player {
 
     public int getPermissionLevel() { return permissionLevel; }
 
-    public void setPermissionLevel(int permissionLevel) { this.permissionLevel = permissionLevel; }
 }

@@ -27,9 +27,6 @@ public final class DataComponentType<T> {
     @Nullable
     public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
 
-    /** Not saved with the stack (no persistent codec). */
-    public boolean isTransient() { return codec == null; }
-
     @Nullable
     public ResourceLocation id() { return BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this); }
 

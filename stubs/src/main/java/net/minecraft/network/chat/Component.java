@@ -19,10 +19,6 @@ public interface Component extends FormattedText {
 
     MutableComponent copy();
 
-    default MutableComponent plainCopy() { return copy(); }
-
-    default FormattedCharSequence getVisualOrderText() { return FormattedCharSequence.forward(getString(), getStyle()); }
-
     static MutableComponent literal(String text) { return MutableComponent.create(MutableComponent.Contents.literal(text)); }
 
     static MutableComponent translatable(String key) { return MutableComponent.create(MutableComponent.Contents.translatable(key, null, new Object[0])); }
@@ -31,15 +27,6 @@ public interface Component extends FormattedText {
         return MutableComponent.create(MutableComponent.Contents.translatable(key, null, args));
     }
 
-    static MutableComponent translatableWithFallback(String key, @Nullable String fallback) {
-        return MutableComponent.create(MutableComponent.Contents.translatable(key, fallback, new Object[0]));
-    }
-
-    static MutableComponent translatableWithFallback(String key, @Nullable String fallback, Object... args) {
-        return MutableComponent.create(MutableComponent.Contents.translatable(key, fallback, args));
-    }
-
     static MutableComponent empty() { return literal(""); }
 
-    static Component nullToEmpty(@Nullable String text) { return text == null ? empty() : literal(text); }
 }

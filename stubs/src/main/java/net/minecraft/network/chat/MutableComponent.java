@@ -48,14 +48,10 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent setStyle(Style newStyle) { return withStyle(newStyle); }
-
     public MutableComponent withColor(int rgb) {
         style = style.withColor(rgb);
         return this;
     }
-
-    public Contents getContents() { return contents; }
 
     @Override
     public Style getStyle() { return style; }
@@ -82,9 +78,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public MutableComponent plainCopy() { return new MutableComponent(contents); }
-
-    @Override
     public boolean equals(Object o) {
         return this == o || o instanceof MutableComponent m && contents.equals(m.contents) && style.equals(m.style) && siblings.equals(m.siblings);
     }
@@ -102,8 +95,6 @@ public class MutableComponent implements Component {
         public static Contents translatable(String key, @Nullable String fallback, Object[] args) {
             return new Contents(null, Objects.requireNonNull(key), fallback, args == null ? new Object[0] : args.clone());
         }
-
-        public boolean isTranslatable() { return key != null; }
 
         public String text() {
             if (literal != null) return literal;

@@ -21,19 +21,11 @@ public final class Style {
     @Nullable
     public Integer getColor() { return color; }
 
-    public boolean isBold() { return formats.contains(ChatFormatting.BOLD); }
-
-    public boolean isItalic() { return formats.contains(ChatFormatting.ITALIC); }
-
     public boolean isEmpty() { return this.equals(EMPTY); }
 
     public Style withColor(@Nullable ChatFormatting f) { return f == null || !f.isColor() ? this : new Style(f.getColor(), formats); }
 
     public Style withColor(int rgb) { return new Style(rgb & 0xFFFFFF, formats); }
-
-    public Style withBold(boolean bold) { return with(ChatFormatting.BOLD, bold); }
-
-    public Style withItalic(boolean italic) { return with(ChatFormatting.ITALIC, italic); }
 
     public Style applyFormat(ChatFormatting f) {
         if (f == ChatFormatting.RESET) return EMPTY;

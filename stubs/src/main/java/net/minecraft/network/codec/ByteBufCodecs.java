@@ -50,7 +50,4 @@ public final class ByteBufCodecs {
                         .getOrThrow(e -> new IllegalStateException("Failed to decode: " + e)));
     }
 
-    public static <T> StreamCodec<ByteBuf, T> fromCodecTrusted(Codec<T> codec) {
-        return fromCodec(codec);
-    }
 }

@@ -53,10 +53,6 @@ public class PlayerList {
         return null;
     }
 
-    public String[] getPlayerNamesArray() {
-        return players.stream().map(p -> p.getGameProfile().getName()).toArray(String[]::new);
-    }
-
     // Log in: saved data (position, inventory) is read back, the player enters its level, then the login event.
     public void placeNewPlayer(ServerPlayer player) {
         if (byUuid.containsKey(player.getUUID())) throw new IllegalStateException(player.getScoreboardName() + " is already online");
@@ -85,10 +81,6 @@ public class PlayerList {
     // Operators.
     public void op(GameProfile profile) {
         ops.put(profile.getId(), profile);
-    }
-
-    public void deop(GameProfile profile) {
-        ops.remove(profile.getId());
     }
 
     public boolean isOp(GameProfile profile) { return ops.containsKey(profile.getId()); }

@@ -27,12 +27,6 @@ public class DamageSource {
     @Nullable
     public Entity getEntity() { return causingEntity; }
 
-    // The entity that struck (the projectile itself).
-    @Nullable
-    public Entity getDirectEntity() { return directEntity; }
-
-    public String getMsgId() { return msgId; }
-
     public boolean isDirect() { return directEntity == causingEntity; }
 
     @Override

@@ -45,15 +45,9 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     public int getAmplifier() { return amplifier; }
 
-    public boolean isAmbient() { return ambient; }
-
     public boolean isVisible() { return visible; }
 
-    public boolean showIcon() { return showIcon; }
-
     public boolean isInfiniteDuration() { return duration == INFINITE_DURATION; }
-
-    public boolean endsWithin(int ticks) { return !isInfiniteDuration() && duration <= ticks; }
 
     public boolean is(Holder<MobEffect> other) { return effect == other || effect.value() == other.value(); }
 

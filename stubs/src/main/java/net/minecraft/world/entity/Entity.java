@@ -30,7 +30,6 @@ public abstract class Entity {
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
-    public Level getCommandSenderWorld() { return level; }
     public void setLevel(Level level) { this.level = level; }
 
     @Nullable
@@ -39,7 +38,6 @@ public abstract class Entity {
     }
 
     public UUID getUUID() { return uuid; }
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
 
     public Component getName() {
@@ -64,7 +62,6 @@ public abstract class Entity {
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean sneaking) { this.shiftKeyDown = sneaking; }
-    public boolean isCrouching() { return shiftKeyDown; }
 
     // Position and rotation.
     public double getX() { return x; }
@@ -72,7 +69,6 @@ public abstract class Entity {
     public double getZ() { return z; }
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
-    public BlockPos getOnPos() { return BlockPos.containing(x, y - 0.2, z); }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
@@ -103,7 +99,6 @@ public abstract class Entity {
     public float getBbHeight() { return type == null ? 1.8f : type.getHeight(); }
     public float getEyeHeight() { return getBbHeight() * 0.85f; }
     public double getEyeY() { return y + getEyeHeight(); }
-    public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
 
     public AABB getBoundingBox() {
         double half = getBbWidth() / 2.0;
@@ -127,7 +122,6 @@ public abstract class Entity {
 
     public double distanceToSqr(Entity other) { return distanceToSqr(other.x, other.y, other.z); }
     public double distanceToSqr(Vec3 point) { return distanceToSqr(point.x, point.y, point.z); }
-    public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
 
     public DamageSources damageSources() { return new DamageSources(); }
 

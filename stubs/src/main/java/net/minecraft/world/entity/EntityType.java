@@ -31,7 +31,6 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
-    public MobCategory getCategory() { return category; }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
 
@@ -74,7 +73,6 @@ public class EntityType<T extends Entity> {
 
         public Builder<T> clientTrackingRange(int chunks) { return this; }
         public Builder<T> updateInterval(int ticks) { return this; }
-        public Builder<T> fireImmune() { return this; }
 
         public EntityType<T> build(String name) {
             return new EntityType<>(factory, category, width, height, name);

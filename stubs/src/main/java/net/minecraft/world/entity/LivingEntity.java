@@ -61,8 +61,6 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
 
-    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
-
     public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
 
     public boolean removeAllEffects() {
@@ -73,20 +71,13 @@ public abstract class LivingEntity extends Entity {
 
     public Collection<MobEffectInstance> getActiveEffects() { return Collections.unmodifiableCollection(activeEffects.values()); }
 
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
-
     // Health and damage.
     public float getMaxHealth() { return 20.0f; }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0.0f, Math.min(getMaxHealth(), health)); }
-    public void heal(float amount) { if (isAlive()) setHealth(health + amount); }
-    public boolean isDeadOrDying() { return health <= 0.0f; }
 
     @Override
     public boolean isAlive() { return !isRemoved() && health > 0.0f; }
-
-    @Nullable
-    public DamageSource getLastDamageSource() { return lastDamageSource; }
 
     // Lowers health, tells the game bus, and lets the entity die when the health runs out.
     public boolean hurt(DamageSource source, float amount) {
@@ -102,10 +93,6 @@ public abstract class LivingEntity extends Entity {
         discard();
     }
 
-    public void kill() {
-        hurt(damageSources().generic(), Float.MAX_VALUE);
-    }
-
     // Held items.
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
@@ -119,7 +106,4 @@ public abstract class LivingEntity extends Entity {
         else offHand = stack;
     }
 
-    public boolean isHolding(net.minecraft.world.item.Item item) {
-        return getMainHandItem().is(item) || getOffhandItem().is(item);
-    }
 }

@@ -22,15 +22,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() { return displayName; }
 
-    public ItemStack getIconItem() { return iconGenerator.get(); }
-
-    /** Runs the display generator and returns the stacks it accepted, in order. */
-    public List<ItemStack> getDisplayItems() {
-        List<ItemStack> out = new ArrayList<>();
-        displayItemsGenerator.accept(new ItemDisplayParameters(), (stack, visibility) -> out.add(stack));
-        return out;
-    }
-
     public static final class ItemDisplayParameters {
     }
 
@@ -48,7 +39,6 @@ public class CreativeModeTab {
 
         default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
 
-        default void acceptAll(java.util.Collection<ItemStack> stacks) { stacks.forEach(this::accept); }
     }
 
     @FunctionalInterface

@@ -40,23 +40,12 @@ public class Item implements ItemLike {
         this.attributeModifiers = properties.attributeModifiers;
     }
 
-    /** The item of a block (its BlockItem), or AIR. */
-    public static Item byBlock(Block block) { return BY_BLOCK.getOrDefault(block, Items.AIR); }
-
     @Override
     public Item asItem() { return this; }
-
-    public int getDefaultMaxStackSize() { return maxStackSize; }
 
     public int getMaxStackSize() { return maxStackSize; }
 
     public int getMaxDamage() { return maxDamage; }
-
-    public boolean canBeDepleted() { return maxDamage > 0; }
-
-    public ItemAttributeModifiers getDefaultAttributeModifiers() { return attributeModifiers; }
-
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     protected String getOrCreateDescriptionId() {
         if (descriptionId == null) {
@@ -73,10 +62,6 @@ public class Item implements ItemLike {
     public String getDescriptionId(ItemStack stack) { return getDescriptionId(); }
 
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
-
-    public Component getDescription() { return Component.translatable(getDescriptionId()); }
-
-    public boolean isFoil(ItemStack stack) { return false; }
 
     // Hooks. The defaults do nothing, like the base item.
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
@@ -99,9 +84,6 @@ public class Item implements ItemLike {
 
     /** NeoForge hook: true cancels the normal attack on the entity. */
     public boolean onLeftClickEntity(ItemStack stack, Player player, Entity entity) { return false; }
-
-    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {
-    }
 
     @Override
     public String toString() {
@@ -136,17 +118,12 @@ public class Item implements ItemLike {
     public interface TooltipContext {
         TooltipContext EMPTY = new TooltipContext() {};
 
-        @Nullable
-        default HolderLookup.Provider registries() { return null; }
-
         static TooltipContext of(@Nullable Level level) {
             return level == null ? EMPTY : of(HolderLookup.Provider.BUILTIN);
         }
 
         static TooltipContext of(HolderLookup.Provider registries) {
             return new TooltipContext() {
-                @Override
-                public HolderLookup.Provider registries() { return registries; }
             };
         }
     }

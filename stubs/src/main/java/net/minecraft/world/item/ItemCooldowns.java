@@ -26,10 +26,6 @@ public class ItemCooldowns {
         cooldowns.put(item, new Window(tickCount, tickCount + ticks));
     }
 
-    public void removeCooldown(Item item) {
-        cooldowns.remove(item);
-    }
-
     // Called once per player tick; drops expired entries.
     public void tick() {
         tickCount++;

@@ -135,12 +135,8 @@ public final class ItemStack {
         return set(type, updater.apply(getOrDefault(type, defaultValue)));
     }
 
-    public Map<DataComponentType<?>, Object> getComponents() { return Collections.unmodifiableMap(components); }
-
     // Stacking and durability
     public int getMaxStackSize() { return getItem().getMaxStackSize(); }
-
-    public boolean isStackable() { return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged()); }
 
     public int getMaxDamage() { return getItem().getMaxDamage(); }
 
@@ -188,8 +184,6 @@ public final class ItemStack {
         return lines;
     }
 
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
-
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;
         return a.isEmpty() && b.isEmpty() || a.components.equals(b.components);
@@ -217,8 +211,6 @@ public final class ItemStack {
         if (!comps.getAllKeys().isEmpty()) tag.put("components", comps);
         return tag;
     }
-
-    public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries); }
 
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         return tag.getAllKeys().isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);

@@ -7,8 +7,6 @@ public interface TooltipFlag {
 
     boolean isAdvanced();
 
-    default boolean isCreative() { return false; }
-
     record Default(boolean advanced, boolean creative) implements TooltipFlag {
         public static final Default NORMAL = new Default(false, false);
         public static final Default ADVANCED = new Default(true, false);
@@ -16,7 +14,5 @@ public interface TooltipFlag {
         @Override
         public boolean isAdvanced() { return advanced; }
 
-        @Override
-        public boolean isCreative() { return creative; }
     }
 }

@@ -57,7 +57,6 @@ public abstract class Level implements BlockGetter {
     }
 
     public ResourceKey<Level> dimension() { return dimension; }
-    public boolean isClientSide() { return isClientSide; }
 
     /** The server running this level (ServerLevel answers; other levels have none). */
     @Nullable
@@ -66,11 +65,9 @@ public abstract class Level implements BlockGetter {
     public HolderLookup.Provider registryAccess() { return HolderLookup.Provider.BUILTIN; }
 
     public long getGameTime() { return gameTime; }
-    public void setGameTime(long gameTime) { this.gameTime = gameTime; }
 
     public WorldBorder getWorldBorder() { return worldBorder; }
     public BlockPos getSharedSpawnPos() { return spawnPos; }
-    public void setDefaultSpawnPos(BlockPos pos, float angle) { this.spawnPos = pos.immutable(); }
 
     /** Every position is held in memory. */
     public boolean isLoaded(BlockPos pos) { return true; }
@@ -110,8 +107,6 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, Block.UPDATE_ALL); }
-
     public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL); }
 
     /** Removes the block (no drops in the stand-in); false when there was only air. */
@@ -120,16 +115,10 @@ public abstract class Level implements BlockGetter {
         return removeBlock(pos, false);
     }
 
-    /** Every non-air block position (a copy). */
-    public List<BlockPos> getBlockPositions() { return new ArrayList<>(blocks.keySet()); }
-
     public void updateNeighborsAt(BlockPos pos, Block block) {
     }
 
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-    }
-
-    public void blockUpdated(BlockPos pos, Block block) {
     }
 
     // ---- block entities ----
@@ -146,13 +135,6 @@ public abstract class Level implements BlockGetter {
         blockEntity.setBlockState(getBlockState(pos));
         blockEntity.clearRemoved();
     }
-
-    public void removeBlockEntity(BlockPos pos) {
-        BlockEntity gone = blockEntities.remove(pos);
-        if (gone != null) gone.setRemoved();
-    }
-
-    public List<BlockEntity> getBlockEntities() { return new ArrayList<>(blockEntities.values()); }
 
     /** Runs the ticker of every block entity whose block is an EntityBlock that gives one for this side. */
     @SuppressWarnings({"unchecked", "rawtypes"})

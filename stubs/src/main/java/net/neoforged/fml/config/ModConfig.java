@@ -22,8 +22,6 @@ public final class ModConfig {
 
     public IConfigSpec getSpec() { return spec; }
 
-    public String getModId() { return modId; }
-
     public String getFileName() { return fileName; }
 
     /** Loads the spec from {@code dir/fileName} (defaults when the file does not exist). */

@@ -122,8 +122,6 @@ public final class ModConfigSpec implements IConfigSpec {
 
         public T get() { return value; }
 
-        public T getDefault() { return defaultValue; }
-
         public List<String> getPath() { return path; }
 
         public void set(T newValue) { value = correct(newValue); }

@@ -71,8 +71,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return registry != null && registry.containsKey(key.location());
     }
 
-    public Optional<T> asOptional() { return isBound() ? Optional.of(get()) : Optional.empty(); }
-
     @Override
     public boolean equals(Object o) { return this == o || o instanceof DeferredHolder<?, ?> h && h.key == key; }
 

@@ -80,11 +80,7 @@ public class DeferredRegister<T> {
         for (DeferredHolder<T, ? extends T> holder : new ArrayList<>(entries.values())) ((DeferredHolder<T, T>) holder).registerInto(registry);
     }
 
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() { return Collections.unmodifiableCollection(entries.values()); }
-
     public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-
-    public ResourceLocation getRegistryName() { return registryKey.location(); }
 
     public String getNamespace() { return namespace; }
 
@@ -164,7 +160,6 @@ public class DeferredRegister<T> {
             return register(name, () -> func.apply(props));
         }
 
-        public DeferredBlock<Block> registerSimpleBlock(String name, BlockBehaviour.Properties props) { return registerBlock(name, Block::new, props); }
     }
 
     public static class DataComponents extends DeferredRegister<DataComponentType<?>> {

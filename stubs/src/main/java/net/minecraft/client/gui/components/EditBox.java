@@ -41,20 +41,13 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() { return maxLength; }
-
     public void setFilter(Predicate<String> filter) { this.filter = filter; }
 
     public void setResponder(@Nullable Consumer<String> responder) { this.responder = responder; }
 
     public void setEditable(boolean editable) { this.editable = editable; }
 
-    public boolean isEditable() { return editable; }
-
     public void setHint(Component hint) { this.hint = hint; }
-
-    @Nullable
-    public Component getHint() { return hint; }
 
     /**
      * Host: the user selects all and types text. Control characters are dropped and the text is cut to the max length;

@@ -40,12 +40,8 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     protected void init() {}
 
-    public void resize(Minecraft minecraft, int width, int height) { init(minecraft, width, height); }
-
     /** Widgets in the order they were added. */
     public List<GuiEventListener> children() { return Collections.unmodifiableList(children); }
-
-    public List<Renderable> renderables() { return Collections.unmodifiableList(renderables); }
 
     protected <T extends GuiEventListener & Renderable & NarratableEntry> T addRenderableWidget(T widget) {
         renderables.add(widget);
@@ -53,31 +49,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener & NarratableEntry> T addWidget(T widget) {
-        children.add(widget);
-        return widget;
-    }
-
-    protected void removeWidget(GuiEventListener widget) {
-        if (widget instanceof Renderable r) renderables.remove(r);
-        children.remove(widget);
-        if (focused == widget) focused = null;
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
         focused = null;
-    }
-
-    protected void rebuildWidgets() {
-        clearWidgets();
-        init();
     }
 
     protected void setInitialFocus(GuiEventListener listener) { setFocused(listener); }
@@ -87,9 +62,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         focused = listener;
         if (listener != null) listener.setFocused(true);
     }
-
-    @Nullable
-    public GuiEventListener getFocused() { return focused; }
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

@@ -15,10 +15,6 @@ public class DynamicTexture extends AbstractTexture {
     @Nullable
     public NativeImage getPixels() { return pixels; }
 
-    public void setPixels(NativeImage pixels) { this.pixels = pixels; }
-
-    public void upload() {}
-
     @Override
     public void close() { pixels = null; }
 }

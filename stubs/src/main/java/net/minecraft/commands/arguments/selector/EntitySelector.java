@@ -16,8 +16,6 @@ public final class EntitySelector {
         this.target = target;
     }
 
-    public String getTarget() { return target; }
-
     /** A name matches exactly; @s is the source's player; @p is the source's player, else the first online one. */
     public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
         ServerPlayer found;

@@ -19,7 +19,4 @@ public final class ClientboundBlockEntityDataPacket implements Packet<ClientGame
         return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getUpdateTag(null));
     }
 
-    public BlockPos getPos() { return pos; }
-
-    public CompoundTag getTag() { return tag; }
 }

@@ -46,35 +46,6 @@ public class Inventory {
         }
     }
 
-    public ItemStack removeItem(int slot, int count) {
-        ItemStack stack = getItem(slot);
-        if (stack.isEmpty() || count <= 0) return ItemStack.EMPTY;
-        ItemStack taken = stack.copy();
-        int n = Math.min(count, stack.getCount());
-        taken.setCount(n);
-        stack.shrink(n);
-        if (stack.isEmpty()) setItem(slot, ItemStack.EMPTY);
-        return taken;
-    }
-
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return stack;
-    }
-
-    // Removes this exact stack object from whichever slot holds it.
-    public void removeItem(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i) == stack) {
-                    list.set(i, ItemStack.EMPTY);
-                    return;
-                }
-            }
-        }
-    }
-
     // Merges into matching stacks of the main slots, then fills empty ones; whatever fits leaves `stack`.
     // True when all of it went in.
     public boolean add(ItemStack stack) {
@@ -100,22 +71,10 @@ public class Inventory {
         return stack.isEmpty();
     }
 
-    public int getFreeSlot() {
-        for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i;
-        return -1;
-    }
-
     public boolean contains(ItemStack stack) {
         for (NonNullList<ItemStack> list : compartments)
             for (ItemStack s : list) if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
         return false;
-    }
-
-    public int countItem(Item item) {
-        int n = 0;
-        for (NonNullList<ItemStack> list : compartments)
-            for (ItemStack s : list) if (s.is(item)) n += s.getCount();
-        return n;
     }
 
     public boolean isEmpty() {

@@ -49,7 +49,6 @@ public abstract class Player extends LivingEntity {
     }
 
     public boolean hasPermissions(int level) { return level <= 0; }
-    public boolean isCreative() { return false; }
 
     public void displayClientMessage(Component message, boolean actionBar) { }
 

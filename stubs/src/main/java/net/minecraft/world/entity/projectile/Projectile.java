@@ -27,9 +27,6 @@ public abstract class Projectile extends Entity {
     @Nullable
     public Entity getOwner() { return owner; }
 
-    @Nullable
-    public UUID getOwnerUUID() { return ownerUUID; }
-
     public boolean ownedBy(Entity entity) { return ownerUUID != null && ownerUUID.equals(entity.getUUID()); }
 
     // Sets the motion to `velocity` blocks per tick along (x, y, z); the stand-in adds no random spread.

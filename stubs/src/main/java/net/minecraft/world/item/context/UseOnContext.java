@@ -34,19 +34,10 @@ public class UseOnContext {
     @Nullable
     public Player getPlayer() { return player; }
 
-    public InteractionHand getHand() { return hand; }
-
     public Level getLevel() { return level; }
 
     public ItemStack getItemInHand() { return itemStack; }
 
     public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
 
-    public Direction getClickedFace() { return hitResult.getDirection(); }
-
-    public Vec3 getClickLocation() { return hitResult.getLocation(); }
-
-    public boolean isSecondaryUseActive() { return player != null && player.isShiftKeyDown(); }
-
-    protected final BlockHitResult getHitResult() { return hitResult; }
 }

@@ -9,16 +9,6 @@ public class WorldBorder {
     private double centerX, centerZ;
     private double size = MAX_SIZE;
 
-    public double getCenterX() { return centerX; }
-    public double getCenterZ() { return centerZ; }
-    public double getSize() { return size; }
-
-    public void setCenter(double x, double z) {
-        this.centerX = x;
-        this.centerZ = z;
-    }
-
-    public void setSize(double size) { this.size = Math.max(1.0, Math.min(MAX_SIZE, size)); }
 
     public double getMinX() { return centerX - size / 2; }
     public double getMaxX() { return centerX + size / 2; }

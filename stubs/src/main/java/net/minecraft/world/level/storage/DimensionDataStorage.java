@@ -25,8 +25,6 @@ public class DimensionDataStorage {
         this.registries = registries;
     }
 
-    public Path getDataFolder() { return dataFolder; }
-
     /** The data of this name: the cached instance, else the file read through the factory, else a fresh one. */
     @SuppressWarnings("unchecked")
     public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {

@@ -18,8 +18,6 @@ public class VoxelShape {
         return box;
     }
 
-    public List<AABB> toAabbs() { return box == null ? List.of() : List.of(box); }
-
     public VoxelShape move(double dx, double dy, double dz) { return box == null ? this : new VoxelShape(box.move(dx, dy, dz)); }
 
     @Override

@@ -18,8 +18,6 @@ public class RenderNameTagEvent extends Event {
 
     public Entity getEntity() { return entity; }
 
-    public Component getOriginalContent() { return originalContent; }
-
     public Component getContent() { return content; }
 
     public void setContent(Component content) { this.content = content; }

@@ -37,11 +37,9 @@ public abstract class BlockEntity {
     @Nullable
     public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
 
     /** Marks the data as changed (the level is saved as a whole). */
     public void setChanged() { changed = true; }
-    public boolean isChanged() { return changed; }
 
     public boolean isRemoved() { return remove; }
     public void setRemoved() { remove = true; }
@@ -63,14 +61,6 @@ public abstract class BlockEntity {
         CompoundTag tag = saveWithoutMetadata(registries);
         ResourceLocation id = BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type);
         if (id != null) tag.putString("id", id.toString());
-        return tag;
-    }
-
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithId(registries);
-        tag.putInt("x", worldPosition.getX());
-        tag.putInt("y", worldPosition.getY());
-        tag.putInt("z", worldPosition.getZ());
         return tag;
     }
 

@@ -87,12 +87,7 @@ public abstract class BlockBehaviour {
         public Properties noOcclusion() { this.canOcclude = false; return this; }
         public Properties noCollission() { this.hasCollision = false; this.canOcclude = false; return this; }
         public Properties air() { this.isAir = true; return this; }
-        public Properties requiresCorrectToolForDrops() { this.requiresTool = true; return this; }
 
-        public MapColor getMapColor() { return mapColor; }
-        public float getDestroyTime() { return destroyTime; }
-        public float getExplosionResistance() { return explosionResistance; }
-        public SoundType getSoundType() { return soundType; }
         public boolean isAir() { return isAir; }
     }
 }

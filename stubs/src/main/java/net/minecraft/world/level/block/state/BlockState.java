@@ -38,7 +38,6 @@ public class BlockState {
     public boolean is(Block block) { return owner == block; }
     public boolean is(TagKey<Block> tag) { return BuiltInRegistries.BLOCK.isInTag(tag, owner); }
     public boolean isAir() { return owner.properties().isAir(); }
-    public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
 
     public Collection<Property<?>> getProperties() { return values.keySet(); }
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
@@ -48,11 +47,6 @@ public class BlockState {
         Comparable<?> v = values.get(property);
         if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
         return property.getValueClass().cast(v);
-    }
-
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        Comparable<?> v = values.get(property);
-        return v == null ? Optional.empty() : Optional.of(property.getValueClass().cast(v));
     }
 
     /** The state with this one value changed; the same instance when the value is already set. */
@@ -66,10 +60,6 @@ public class BlockState {
         Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
         next.put(property, value);
         return owner.getStateDefinition().getState(next);
-    }
-
-    public <T extends Comparable<T>, V extends T> BlockState trySetValue(Property<T> property, V value) {
-        return values.containsKey(property) ? setValue(property, value) : this;
     }
 
     // The game's calls into the block's hooks go through the state.

@@ -42,8 +42,6 @@ public class StateDefinition<O, S> {
     /** The first state (every property at its first value). */
     public S any() { return states.values().iterator().next(); }
 
-    public List<S> getPossibleStates() { return List.copyOf(states.values()); }
-
     public Collection<Property<?>> getProperties() { return properties; }
 
     @Nullable

@@ -26,6 +26,5 @@ public abstract class LivingDamageEvent extends Event {
             this.damage = damage;
         }
 
-        public float getNewDamage() { return damage; }
     }
 }
