@@ -72,10 +72,6 @@ public interface Codec<A> {
         };
     }
 
-    default Codec<A> validate(Function<A, DataResult<A>> check) {
-        return flatXmap(check, check);
-    }
-
     static <A> Codec<List<A>> list(Codec<A> element) {
         return new ListCodec<>(element);
     }

@@ -49,16 +49,6 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST;
-            case EAST -> SOUTH;
-            case SOUTH -> WEST;
-            case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
-    }
-
     public static Direction from2DDataValue(int value) {
         int v = Math.floorMod(value, 4);
         for (Direction d : Plane.HORIZONTAL) if (d.data2d == v) return d;
@@ -74,8 +64,6 @@ public enum Direction implements StringRepresentable {
         for (Direction d : values()) if (d.getName().equals(name.toLowerCase(Locale.ROOT))) return d;
         return null;
     }
-
-    public AxisDirection getAxisDirection() { return stepX + stepY + stepZ > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE; }
 
     public enum AxisDirection { POSITIVE, NEGATIVE }
 

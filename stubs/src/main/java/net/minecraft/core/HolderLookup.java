@@ -12,10 +12,5 @@ public interface HolderLookup {
 
         static Provider create() { return BUILTIN; }
 
-        @SuppressWarnings("unchecked")
-        default <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
-            return Optional.ofNullable((Registry<T>) BuiltInRegistries.byKey(key));
-        }
-
     }
 }

@@ -71,8 +71,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getPath() { return path; }
 
-    public ResourceLocation withPath(String newPath) { return fromNamespaceAndPath(namespace, newPath); }
-
     /** "prefix.namespace.path" with '/' turned into '.', e.g. item.minecraft.paper. */
     public String toLanguageKey(String prefix) {
         return prefix + "." + namespace + "." + path.replace('/', '.');

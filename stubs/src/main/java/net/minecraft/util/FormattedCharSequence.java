@@ -9,8 +9,6 @@ public interface FormattedCharSequence {
     /** The plain text of the sequence (what the host prints). */
     String getString();
 
-    static FormattedCharSequence forward(String text, Style style) { return () -> text; }
-
     static FormattedCharSequence of(String text) { return () -> text; }
 
 }

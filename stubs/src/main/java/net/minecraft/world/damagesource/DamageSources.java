@@ -7,6 +7,5 @@ import net.minecraft.world.entity.player.Player;
 import org.jetbrains.annotations.Nullable;
 
 public class DamageSources {
-    public DamageSource generic() { return new DamageSource("generic", null, null); }
     public DamageSource playerAttack(Player attacker) { return new DamageSource("player", attacker, attacker); }
 }

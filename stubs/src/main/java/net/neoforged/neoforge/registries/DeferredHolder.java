@@ -65,12 +65,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public Optional<ResourceKey<R>> unwrapKey() { return Optional.of(key); }
 
-    public synchronized boolean isBound() {
-        if (value != null) return true;
-        Registry<?> registry = BuiltInRegistries.byKey(registryKey());
-        return registry != null && registry.containsKey(key.location());
-    }
-
     @Override
     public boolean equals(Object o) { return this == o || o instanceof DeferredHolder<?, ?> h && h.key == key; }
 

@@ -156,10 +156,6 @@ public class DeferredRegister<T> {
             return new DeferredBlock<>(key, sup);
         }
 
-        public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> func, BlockBehaviour.Properties props) {
-            return register(name, () -> func.apply(props));
-        }
-
     }
 
     public static class DataComponents extends DeferredRegister<DataComponentType<?>> {
