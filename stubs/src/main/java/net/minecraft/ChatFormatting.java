@@ -10,8 +10,6 @@ public enum ChatFormatting {
     LIGHT_PURPLE('d', 0xFF55FF), YELLOW('e', 0xFFFF55), WHITE('f', 0xFFFFFF),
     OBFUSCATED('k', -1), BOLD('l', -1), STRIKETHROUGH('m', -1), UNDERLINE('n', -1), ITALIC('o', -1), RESET('r', -1);
 
-    public static final char PREFIX_CODE = '\u00a7';
-
     private final char code;
     private final int color;
 

@@ -92,30 +92,6 @@ public interface Codec<A> {
         public <T> T write(DynamicOps<T> ops, String value) { return ops.createString(value); }
     };
 
-    PrimitiveCodec<Boolean> BOOL = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Boolean> read(DynamicOps<T> ops, T input) { return ops.getBooleanValue(input); }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Boolean value) { return ops.createBoolean(value); }
-    };
-
-    PrimitiveCodec<Byte> BYTE = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Byte> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::byteValue); }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Byte value) { return ops.createByte(value); }
-    };
-
-    PrimitiveCodec<Short> SHORT = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Short> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::shortValue); }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Short value) { return ops.createShort(value); }
-    };
-
     PrimitiveCodec<Integer> INT = new PrimitiveCodec<>() {
         @Override
         public <T> DataResult<Integer> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::intValue); }
@@ -132,19 +108,4 @@ public interface Codec<A> {
         public <T> T write(DynamicOps<T> ops, Long value) { return ops.createLong(value); }
     };
 
-    PrimitiveCodec<Float> FLOAT = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Float> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::floatValue); }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Float value) { return ops.createFloat(value); }
-    };
-
-    PrimitiveCodec<Double> DOUBLE = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Double> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::doubleValue); }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Double value) { return ops.createDouble(value); }
-    };
 }

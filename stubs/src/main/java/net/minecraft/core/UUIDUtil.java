@@ -30,13 +30,6 @@ public final class UUIDUtil {
     };
 
     /** The dashed text form. */
-    public static final Codec<UUID> STRING_CODEC = Codec.STRING.comapFlatMap(s -> {
-        try {
-            return DataResult.success(UUID.fromString(s));
-        } catch (IllegalArgumentException e) {
-            return DataResult.error(() -> "Invalid UUID " + s);
-        }
-    }, UUID::toString);
 
     public static final StreamCodec<ByteBuf, UUID> STREAM_CODEC = StreamCodec.of(
             (buf, id) -> buf.writeLong(id.getMostSignificantBits()).writeLong(id.getLeastSignificantBits()),

@@ -15,10 +15,6 @@ public class Language {
             Map.entry("item.minecraft.bread", "Bread"),
             Map.entry("effect.minecraft.slowness", "Slowness"), Map.entry("effect.minecraft.speed", "Speed"),
             Map.entry("effect.minecraft.glowing", "Glowing"), Map.entry("effect.minecraft.blindness", "Blindness"),
-            Map.entry("effect.minecraft.weakness", "Weakness"), Map.entry("effect.minecraft.mining_fatigue", "Mining Fatigue"),
-            Map.entry("effect.minecraft.nausea", "Nausea"), Map.entry("effect.minecraft.darkness", "Darkness"),
-            Map.entry("effect.minecraft.regeneration", "Regeneration"), Map.entry("effect.minecraft.jump_boost", "Jump Boost"),
-            Map.entry("effect.minecraft.resistance", "Resistance"),
             Map.entry("item.durability", "Durability: %s / %s"), Map.entry("item.components", "%s component(s)"));
 
     private static volatile Language instance = new Language(new HashMap<>(VANILLA));

@@ -11,12 +11,10 @@ public final class SoundEvents {
     public static final SoundEvent CHAIN_PLACE = of("block.chain.place");
     public static final SoundEvent CROSSBOW_SHOOT = of("item.crossbow.shoot");
     public static final SoundEvent IRON_DOOR_CLOSE = of("block.iron_door.close");
-    public static final SoundEvent IRON_DOOR_OPEN = of("block.iron_door.open");
     public static final SoundEvent SHIELD_BLOCK = of("item.shield.block");
     public static final SoundEvent SPYGLASS_USE = of("item.spyglass.use");
     public static final SoundEvent UI_BUTTON_CLICK_EVENT = of("ui.button.click");
     public static final Holder<SoundEvent> NOTE_BLOCK_PLING = Holder.direct(of("block.note_block.pling"));
-    public static final Holder<SoundEvent> UI_BUTTON_CLICK = Holder.direct(UI_BUTTON_CLICK_EVENT);
 
     private SoundEvents() {
     }

@@ -18,14 +18,6 @@ public final class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, Long> LONG = StreamCodec.of(ByteBuf::writeLong, ByteBuf::readLong);
     public static final StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
     public static final StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
-    public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(
-            (b, v) -> new FriendlyByteBuf(b).writeVarInt(v), b -> new FriendlyByteBuf(b).readVarInt());
-    public static final StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(
-            (b, v) -> new FriendlyByteBuf(b).writeVarLong(v), b -> new FriendlyByteBuf(b).readVarLong());
-    public static final StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(FriendlyByteBuf.MAX_STRING_LENGTH);
-    public static final StreamCodec<ByteBuf, byte[]> BYTE_ARRAY = StreamCodec.of(
-            (b, v) -> new FriendlyByteBuf(b).writeByteArray(v), b -> new FriendlyByteBuf(b).readByteArray());
-    public static final StreamCodec<ByteBuf, Tag> TAG = StreamCodec.of(FriendlyByteBuf::writeAnyTag, FriendlyByteBuf::readAnyTag);
     public static final StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = StreamCodec.of(
             (b, v) -> FriendlyByteBuf.writeAnyTag(b, v),
             b -> {

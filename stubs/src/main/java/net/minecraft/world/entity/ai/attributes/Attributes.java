@@ -7,7 +7,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public final class Attributes {
-    public static final Holder<Attribute> MAX_HEALTH = register("generic.max_health", 20.0);
     public static final Holder<Attribute> MOVEMENT_SPEED = register("generic.movement_speed", 0.7);
     public static final Holder<Attribute> ATTACK_DAMAGE = register("generic.attack_damage", 2.0);
     public static final Holder<Attribute> ATTACK_SPEED = register("generic.attack_speed", 4.0);
