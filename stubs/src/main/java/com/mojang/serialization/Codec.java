@@ -76,10 +76,6 @@ public interface Codec<A> {
         return new ListCodec<>(element);
     }
 
-    static <A> Codec<A> unit(A value) {
-        return unit(() -> value);
-    }
-
     static <A> Codec<A> unit(Supplier<A> value) {
         return MapCodec.unit(value).codec();
     }

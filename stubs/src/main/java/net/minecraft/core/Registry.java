@@ -35,14 +35,6 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
-    public static <T> T register(Registry<? super T> registry, String id, T value) {
-        return register(registry, ResourceLocation.parse(id), value);
-    }
-
-    public static <T> T register(Registry<? super T> registry, ResourceKey<? super T> key, T value) {
-        return register(registry, key.location(), value);
-    }
-
     public static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
         return registry.registerEntry(id, value);
     }
@@ -77,14 +69,7 @@ public class Registry<T> implements Iterable<T> {
         return ref == null ? null : ref.value();
     }
 
-    @Nullable
-    public T get(@Nullable ResourceKey<T> key) {
-        return key == null ? null : get(key.location());
-    }
-
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
-
-    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return getHolder(key.location()); }
 
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 

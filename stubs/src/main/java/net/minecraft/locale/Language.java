@@ -34,8 +34,6 @@ public class Language {
         instance = new Language(t);
     }
 
-    public static void inject(Language language) { instance = language; }
-
     public String getOrDefault(String key) { return getOrDefault(key, key); }
 
     public String getOrDefault(String key, String fallback) { return table.getOrDefault(key, fallback); }

@@ -76,8 +76,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return prefix + "." + namespace + "." + path.replace('/', '.');
     }
 
-    public String toLanguageKey() { return namespace + "." + path.replace('/', '.'); }
-
     @Override
     public String toString() { return namespace + ":" + path; }
 

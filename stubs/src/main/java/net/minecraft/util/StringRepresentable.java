@@ -32,11 +32,6 @@ public interface StringRepresentable {
             return name == null ? null : byName.get(name);
         }
 
-        public E byName(@Nullable String name, E fallback) {
-            E e = byName(name);
-            return e == null ? fallback : e;
-        }
-
         @Override
         public <T> DataResult<T> encode(E input, DynamicOps<T> ops, T prefix) {
             return DataResult.success(ops.createString(input.getSerializedName()));

@@ -13,8 +13,6 @@ public class PoseStack {
         depth--;
     }
 
-    public void translate(float x, float y, float z) {}
-
     public void translate(double x, double y, double z) {}
 
     public void scale(float x, float y, float z) {}

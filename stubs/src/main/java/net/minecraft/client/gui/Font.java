@@ -12,10 +12,6 @@ public class Font {
 
     public int width(String text) { return text == null ? 0 : CHAR_WIDTH * text.length(); }
 
-    public int width(FormattedText text) { return width(plain(text)); }
-
-    public int width(FormattedCharSequence text) { return width(plain(text)); }
-
     /** Longest prefix of text that fits in maxWidth. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int chars = Math.max(0, Math.min(text.length(), maxWidth / CHAR_WIDTH));

@@ -45,11 +45,7 @@ public class GuiGraphics {
 
     public int drawString(Font font, String text, int x, int y, int color, boolean shadow) { return record(font, text, x, y); }
 
-    public int drawString(Font font, Component text, int x, int y, int color) { return record(font, text.getString(), x, y); }
-
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { return record(font, text.getString(), x, y); }
-
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return record(font, Font.plain(text), x, y); }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         return record(font, Font.plain(text), x, y);
@@ -61,10 +57,6 @@ public class GuiGraphics {
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawCenteredString(font, text.getString(), x, y, color);
-    }
-
-    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        drawCenteredString(font, Font.plain(text), x, y, color);
     }
 
     public void renderItem(ItemStack stack, int x, int y) {

@@ -21,8 +21,6 @@ public interface Component extends FormattedText {
 
     static MutableComponent literal(String text) { return MutableComponent.create(MutableComponent.Contents.literal(text)); }
 
-    static MutableComponent translatable(String key) { return MutableComponent.create(MutableComponent.Contents.translatable(key, null, new Object[0])); }
-
     static MutableComponent translatable(String key, Object... args) {
         return MutableComponent.create(MutableComponent.Contents.translatable(key, null, args));
     }

@@ -26,25 +26,8 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) { return append(Component.literal(text)); }
-
-    public MutableComponent withStyle(ChatFormatting format) {
-        style = style.applyFormat(format);
-        return this;
-    }
-
     public MutableComponent withStyle(ChatFormatting... formats) {
         style = style.applyFormats(formats);
-        return this;
-    }
-
-    public MutableComponent withStyle(Style newStyle) {
-        style = newStyle;
-        return this;
-    }
-
-    public MutableComponent withStyle(UnaryOperator<Style> op) {
-        style = op.apply(style);
         return this;
     }
 

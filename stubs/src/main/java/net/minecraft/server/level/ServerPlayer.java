@@ -149,8 +149,6 @@ public class ServerPlayer extends Player {
         if (state.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) {
             Direction dir = facing != null && facing.getAxis() != Direction.Axis.Y ? facing : Direction.fromYRot(getYRot()).getOpposite();
             state = state.setValue(BlockStateProperties.HORIZONTAL_FACING, dir);
-        } else if (facing != null && state.hasProperty(BlockStateProperties.FACING)) {
-            state = state.setValue(BlockStateProperties.FACING, facing);
         }
         if (!level().setBlock(pos, state, 3)) return false;
         ItemStack held = getMainHandItem();

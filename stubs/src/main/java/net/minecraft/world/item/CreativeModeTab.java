@@ -37,8 +37,6 @@ public class CreativeModeTab {
 
         default void accept(ItemLike item) { accept(new ItemStack(item)); }
 
-        default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
-
     }
 
     @FunctionalInterface

@@ -118,10 +118,6 @@ public class Item implements ItemLike {
     public interface TooltipContext {
         TooltipContext EMPTY = new TooltipContext() {};
 
-        static TooltipContext of(@Nullable Level level) {
-            return level == null ? EMPTY : of(HolderLookup.Provider.BUILTIN);
-        }
-
         static TooltipContext of(HolderLookup.Provider registries) {
             return new TooltipContext() {
             };

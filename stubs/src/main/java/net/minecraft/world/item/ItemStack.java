@@ -101,8 +101,6 @@ public final class ItemStack {
 
     public boolean is(TagKey<Item> tag) { return BuiltInRegistries.ITEM.isInTag(tag, getItem()); }
 
-    public boolean is(Holder<Item> holder) { return getItem() == holder.value(); }
-
     // Data components
     @Nullable
     @SuppressWarnings("unchecked")

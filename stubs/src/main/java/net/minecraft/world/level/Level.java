@@ -160,8 +160,6 @@ public abstract class Level implements BlockGetter {
 
     public void removeEntity(Entity entity) { entities.remove(entity); }
 
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> clazz, AABB box) { return getEntitiesOfClass(clazz, box, e -> true); }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> clazz, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();
         for (Entity e : new ArrayList<>(entities)) {
@@ -179,8 +177,6 @@ public abstract class Level implements BlockGetter {
         for (Entity e : getEntitiesOfClass(Entity.class, box, filter)) if (e != except) out.add(e);
         return out;
     }
-
-    public List<Entity> getEntities(@Nullable Entity except, AABB box) { return getEntities(except, box, e -> true); }
 
     public List<? extends Player> players() {
         List<Player> out = new ArrayList<>();

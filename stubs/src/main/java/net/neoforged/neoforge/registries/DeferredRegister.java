@@ -2,14 +2,10 @@
 package net.neoforged.neoforge.registries;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -19,7 +15,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.bus.api.IEventBus;
 
 public class DeferredRegister<T> {
@@ -36,15 +31,9 @@ public class DeferredRegister<T> {
         return new DeferredRegister<>(registryKey, namespace);
     }
 
-    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
-        return new DeferredRegister<>(registry.key(), namespace);
-    }
-
     public static Items createItems(String namespace) { return new Items(namespace); }
 
     public static Blocks createBlocks(String namespace) { return new Blocks(namespace); }
-
-    public static DataComponents createDataComponents(String namespace) { return new DataComponents(Registries.DATA_COMPONENT_TYPE, namespace); }
 
     public static DataComponents createDataComponents(ResourceKey<Registry<DataComponentType<?>>> registryKey, String namespace) {
         return new DataComponents(registryKey, namespace);
@@ -56,11 +45,6 @@ public class DeferredRegister<T> {
         DeferredHolder<T, I> holder = createHolder(ResourceKey.create(registryKey, id), sup);
         entries.put(id, holder);
         return holder;
-    }
-
-    public <I extends T> DeferredHolder<T, I> register(String name, Function<ResourceLocation, ? extends I> func) {
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
-        return register(name, () -> func.apply(id));
     }
 
     protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<T> key, Supplier<? extends I> sup) {
@@ -80,10 +64,6 @@ public class DeferredRegister<T> {
         for (DeferredHolder<T, ? extends T> holder : new ArrayList<>(entries.values())) ((DeferredHolder<T, T>) holder).registerInto(registry);
     }
 
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-
-    public String getNamespace() { return namespace; }
-
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) {
             super(Registries.ITEM, namespace);
@@ -96,42 +76,13 @@ public class DeferredRegister<T> {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
-        public <I extends Item> DeferredItem<I> register(String name, Function<ResourceLocation, ? extends I> func) {
-            return (DeferredItem<I>) super.register(name, func);
-        }
-
-        @Override
         protected <I extends Item> DeferredHolder<Item, I> createHolder(ResourceKey<Item> key, Supplier<? extends I> sup) {
             return new DeferredItem<>(key, sup);
         }
 
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func, Item.Properties props) {
-            return register(name, () -> func.apply(props));
-        }
-
-        public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> func) {
-            return registerItem(name, func, new Item.Properties());
-        }
-
-        public DeferredItem<Item> registerSimpleItem(String name, Item.Properties props) { return registerItem(name, Item::new, props); }
-
-        public DeferredItem<Item> registerSimpleItem(String name) { return registerSimpleItem(name, new Item.Properties()); }
-
-        public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block, Item.Properties props) {
-            return register(name, () -> new BlockItem(block.get(), props));
-        }
-
         public DeferredItem<BlockItem> registerSimpleBlockItem(String name, Supplier<? extends Block> block) {
-            return registerSimpleBlockItem(name, block, new Item.Properties());
+            return register(name, () -> new BlockItem(block.get(), new Item.Properties()));
         }
-
-        public DeferredItem<BlockItem> registerSimpleBlockItem(Holder<Block> block, Item.Properties props) {
-            String name = block.unwrapKey().orElseThrow(() -> new IllegalArgumentException("Unregistered block holder")).location().getPath();
-            return registerSimpleBlockItem(name, block::value, props);
-        }
-
-        public DeferredItem<BlockItem> registerSimpleBlockItem(Holder<Block> block) { return registerSimpleBlockItem(block, new Item.Properties()); }
     }
 
     public static class Blocks extends DeferredRegister<Block> {
@@ -146,16 +97,9 @@ public class DeferredRegister<T> {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
-        public <B extends Block> DeferredBlock<B> register(String name, Function<ResourceLocation, ? extends B> func) {
-            return (DeferredBlock<B>) super.register(name, func);
-        }
-
-        @Override
         protected <B extends Block> DeferredHolder<Block, B> createHolder(ResourceKey<Block> key, Supplier<? extends B> sup) {
             return new DeferredBlock<>(key, sup);
         }
-
     }
 
     public static class DataComponents extends DeferredRegister<DataComponentType<?>> {

@@ -9,15 +9,10 @@ public class WorldBorder {
     private double centerX, centerZ;
     private double size = MAX_SIZE;
 
-
     public double getMinX() { return centerX - size / 2; }
     public double getMaxX() { return centerX + size / 2; }
     public double getMinZ() { return centerZ - size / 2; }
     public double getMaxZ() { return centerZ + size / 2; }
-
-    public boolean isWithinBounds(double x, double z) {
-        return x >= getMinX() && x < getMaxX() && z >= getMinZ() && z < getMaxZ();
-    }
 
     /** A block is inside when its whole column is. */
     public boolean isWithinBounds(BlockPos pos) {

@@ -36,7 +36,6 @@ public class BlockState {
 
     public Block getBlock() { return owner; }
     public boolean is(Block block) { return owner == block; }
-    public boolean is(TagKey<Block> tag) { return BuiltInRegistries.BLOCK.isInTag(tag, owner); }
     public boolean isAir() { return owner.properties().isAir(); }
 
     public Collection<Property<?>> getProperties() { return values.keySet(); }
