@@ -30,7 +30,7 @@ class CuriosTest {
     void withoutCuriosTheVersionWorksWithoutTheSlot(@TempDir Path dir) throws Exception {
         try (Host host = Host.start(PassportStartTest.MOD, dir, "curios")) {
             Scenes.nation(host, "Bob");
-            assertTrue(run(host, "curio Bob hand").contains("Cannot equip Rennel Passport into Bob's passport slot"));
+            assertTrue(run(host, "curio Bob hand").contains("Cannot equip Rennel Passport into any of Bob's Curios slots []"));
             String out = Scenes.visa(host, "Bob") + run(host, "use 0 64 3", "click Bob", "screen");
             assertTrue(out.contains("Officer: [chat] Stamped Bob: Temporary — APPROVED") && out.contains("VISA: TEMPORARY"), out);
             out = run(host, "close", "give nationsroleplay:inspection_wand", "use Bob", "screen");

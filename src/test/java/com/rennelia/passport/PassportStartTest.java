@@ -8,6 +8,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.Host;
 
 import java.nio.file.Path;
+import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -31,6 +32,9 @@ class PassportStartTest {
             assertNotNull(BuiltInRegistries.ENTITY_TYPE.get(id("taser_bolt")));
             assertNotNull(BuiltInRegistries.DATA_COMPONENT_TYPE.get(id("passport")));
             assertEquals(21, NetworkRegistry.ids().size());
+            assertEquals("Passport, Passport Maker, Inspection Checkpoint, Jail Block, Handcuffs, Baton, Taser, Inspection Wand",
+                    BuiltInRegistries.CREATIVE_MODE_TAB.get(id("main")).getDisplayItems().stream()
+                            .map(stack -> stack.getHoverName().getString()).collect(Collectors.joining(", ")));
             assertTrue(host.server().getCommands().getDispatcher().getRoot().getChildren().isEmpty(), "the passport version has no commands");
 
             host.run("join Officer op");

@@ -20,12 +20,13 @@ class WeaponsTest {
             String out = run(host, "give nationsroleplay:baton", "attack Bob");
             assertTrue(out.contains("Bob health: 20.0"), out);
             assertEquals(0, host.player("Bob").getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
-            run(host, "attack Bob", "attack Bob", "attack Bob", "attack Bob", "attack Bob");
+            run(host, "attack Bob");
+            assertEquals(0, host.player("Bob").getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier(), "a swing right after another is not charged");
+            run(host, "tick 10", "attack Bob", "tick 10", "attack Bob", "tick 10", "attack Bob", "tick 10", "attack Bob", "tick 10", "attack Bob");
             assertEquals(4, host.player("Bob").getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
-            host.player("Officer").attackStrength = 0.5f;
-            out = run(host, "attack Bob", "inv");
+            out = run(host, "tick 8", "attack Bob", "inv");
             assertTrue(out.contains("Baton [durability 506/512]"), out);
-            assertTrue(run(host, "as Bob", "inv").contains("effect: Slowness V 00:15"));
+            assertTrue(run(host, "as Bob", "inv").contains("effect: Slowness V 00:14"));
         }
     }
 

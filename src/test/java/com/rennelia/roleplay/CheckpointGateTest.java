@@ -36,14 +36,14 @@ class CheckpointGateTest {
             RolePlay.issue(host, "Bob", "Kay", "2040-01-01");
             run(host, "as Bob", "place nationsroleplay:access_gate 12 64 2", "as Olga",
                     "place nationsroleplay:access_gate 10 64 2", "place nationsroleplay:item_detector 10 64 0", "tp 5 64 0",
-                    "give nationsroleplay:checkpoint_linker", "sneak on");
+                    "give nationsroleplay:checkpoint_linker");
             assertTrue(host.run("use 10 64 2").contains("Select an Item Detector first."));
-            assertTrue(run(host, "sneak off", "use 10 65 0").contains("Detector selected: minecraft:overworld @ 10, 64, 0."));
-            assertTrue(run(host, "sneak on", "use 12 64 2").contains("This gate belongs to Borduria and cannot be linked cross-nation."));
-            assertTrue(run(host, "sneak off", "use 10 66 0", "sneak on", "use 10 64 2").contains("Access Gate linked to detector."));
-            assertTrue(host.run("use 10 64 0").contains("Detector gate link removed."));
+            assertTrue(host.run("use 10 65 0").contains("Detector selected: minecraft:overworld @ 10, 64, 0."));
+            assertTrue(host.run("use 12 64 2").contains("This gate belongs to Borduria and cannot be linked cross-nation."));
+            assertTrue(run(host, "use 10 66 0", "use 10 64 2").contains("Access Gate linked to detector."));
+            assertTrue(run(host, "sneak on", "use 10 64 0").contains("Detector gate link removed."));
             assertTrue(run(host, "sneak off", "give minecraft:paper", "use 10 64 0", "screen").contains("Gate: No gate linked"));
-            run(host, "close", "give nationsroleplay:checkpoint_linker", "use 10 64 0", "sneak on", "use 10 64 2", "sneak off");
+            run(host, "close", "give nationsroleplay:checkpoint_linker", "use 10 64 0", "use 10 64 2");
             assertTrue(run(host, "as Bob", "tp 5 64 0", "give nationsroleplay:checkpoint_linker", "use 10 64 0")
                     .contains("Only officers of Avalon may administer this detector."));
             run(host, "tp 0 64 0", "as Olga", "give minecraft:paper", "use 10 64 0", "type 1 minecraft:diamond", "click Save");

@@ -22,13 +22,14 @@ class CustomsTest {
             assertTrue(run(host, "as Tom", "use 1 64 1").contains("Only nation Officers and above may use the Customs Checkpoint."));
             assertTrue(run(host, "as Olga", "use 1 64 1", "type 1 Borduria", "click Confirm")
                     .contains("Customs authority must be your nation name."));
-            assertTrue(run(host, "use 1 64 1", "type 1 Avalon", "click Confirm").contains("Customs Checkpoint named: Avalon"));
             assertTrue(run(host, "as Opal", "place nationsroleplay:customs_checkpoint 3 64 3", "use 3 64 3", "type 1 Old Republic",
                     "click Confirm").contains("Customs Checkpoint named: Old Republic"), "an operator may give any name");
 
-            assertTrue(run(host, "as Kay", "use").contains("Passport submitted to Avalon customs."));
-            String desk = run(host, "as Olga", "use 1 64 1", "screen");
-            assertTrue(desk.contains("CUSTOMS — AVALON") && desk.contains("USR  Kay") && desk.contains("STATUS: VALID"), desk);
+            // Naming the desk that holds a passport opens the customs screen on it.
+            assertTrue(run(host, "as Kay", "use").contains("Passport held at customs. An officer must configure this checkpoint."));
+            String desk = run(host, "as Olga", "use 1 64 1", "type 1 Avalon", "click Confirm", "screen");
+            assertTrue(desk.contains("Customs Checkpoint named: Avalon") && desk.contains("CUSTOMS — AVALON") && desk.contains("USR  Kay")
+                    && desk.contains("STATUS: VALID"), desk);
             assertTrue(host.run("click VISA").contains("Visa stamp applied."));
             assertTrue(run(host, "click APPROVED", "click Stamp Approved").contains("Entry approved."));
             run(host, "click APPROVED", "click Conditional Entry?  No");
@@ -41,7 +42,8 @@ class CustomsTest {
                     && denied.contains("(client) [overlay] ⚠ ENTRY DENIED: Forged visa | Kay |"), denied);
             assertFalse(denied.contains("Bob: [payload] nationsroleplay:officer_alert"));
 
-            String pages = run(host, "close", "use 1 64 1", "click >", "screen", "click >", "screen");
+            // The customs screen left open after the stamp lists it.
+            String pages = run(host, "click >", "screen", "click >", "screen");
             assertTrue(pages.matches("(?s).*STAMP PAGE 1.*ENTRY\n  VISA\n.*ENTRY\n  GRANTED\n.*STAMP PAGE 2.*GRANTED\n  IF: No firearms\n.*DENIED\n  Forged visa\n.*"), pages);
             String back = host.run("click Return");
             assertTrue(back.contains("Passport returned from customs.") && back.contains("Kay: [chat] Your passport has been returned."), back);

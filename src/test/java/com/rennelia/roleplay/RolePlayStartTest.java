@@ -31,6 +31,10 @@ class RolePlayStartTest {
             for (String type : new String[] {"customs_checkpoint", "item_detector", "jail_block"})
                 assertTrue(BuiltInRegistries.BLOCK_ENTITY_TYPE.containsKey(id(type)), type);
             assertEquals(21, NetworkRegistry.ids().size());
+            assertEquals("Passport, ID Printer, Customs Checkpoint, Item Detector, Access Gate, Checkpoint Linker, Jail Block, Handcuffs, Baton, "
+                    + "Security Scanner, Nation Seal, Diplomatic Credential, Diplomatic Pouch, Letter of Marque",
+                    BuiltInRegistries.CREATIVE_MODE_TAB.get(id("main")).getDisplayItems().stream()
+                            .map(stack -> stack.getHoverName().getString()).collect(Collectors.joining(", ")));
             Set<String> commands = host.server().getCommands().getDispatcher().getRoot().getChildren().stream()
                     .map(node -> node.getName()).collect(Collectors.toSet());
             assertEquals(Set.of("passport", "Passport", "warrant", "extradition"), commands);

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import net.conczin.immersive_paintings.ClientPaintingManager;
 import net.conczin.immersive_paintings.Painting;
@@ -39,7 +40,7 @@ public final class CompanionVerbs {
                 "teams                           list Ember teams and members",
                 "claim TEAM|none X Z             claim (or free) the overworld chunk holding block X Z",
                 "bank PLAYER AMOUNT|+AMOUNT      set (or deposit to) PLAYER's Numismatics balance",
-                "curio PLAYER ITEM|hand          equip ITEM (or the held stack) into PLAYER's Curios passport slot",
+                "curio PLAYER ITEM|hand          equip ITEM (or the held stack) into the first of PLAYER's Curios slots that takes it",
                 "painting add ID NAME AUTHOR [nsfw]   add an Immersive Paintings painting (server and client lists)");
     }
 
@@ -159,11 +160,14 @@ public final class CompanionVerbs {
             if (item == null) throw new IllegalArgumentException("Unknown item " + w[2]);
             stack = new ItemStack(item);
         }
-        if (!CuriosApi.equip(player, "passport", stack)) {
-            return "Cannot equip " + stack.getHoverName().getString() + " into " + w[1] + "'s passport slot";
+        // As a click into the Curios screen: the first of the player's slots that takes the stack.
+        Set<String> slots = CuriosApi.getCuriosInventory(player).map(inventory -> inventory.getCurios().keySet()).orElse(Set.of());
+        for (String slot : slots) {
+            if (!CuriosApi.equip(player, slot, stack)) continue;
+            if (fromHand) player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            return "Equipped " + stack.getHoverName().getString() + " into " + w[1] + "'s " + slot + " slot";
         }
-        if (fromHand) player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        return "Equipped " + stack.getHoverName().getString() + " into " + w[1] + "'s passport slot";
+        return "Cannot equip " + stack.getHoverName().getString() + " into any of " + w[1] + "'s Curios slots " + slots;
     }
 
     private static String painting(Host host, String[] w) {

@@ -40,6 +40,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -59,11 +60,13 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import com.rennelia.api.NationEvents;
+import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Host implements AutoCloseable {
     public static final List<String> COMPANIONS = List.of("curios", "immersive_paintings", "numismatics", "embersclaims", "astages",
@@ -112,6 +115,7 @@ public final class Host implements AutoCloseable {
         print("companions: " + (loaded.isEmpty() ? "none" : String.join(", ", loaded)) + (leaveOut.isEmpty() ? "" : " (left out: " + String.join(", ", leaveOut) + ")"));
 
         loader = new ModLoader(modRoot, Host.class.getClassLoader());
+        CuriosApi.reload(loaded.contains("curios") ? loader.root : null);
         for (ResourceKey<? extends Registry<?>> key : REGISTRIES) BuiltInRegistries.byKey(key).removeNamespace(loader.modId);
         IEventBus modBus = BusBuilder.builder().build();
         loader.construct(modBus);
@@ -127,6 +131,11 @@ public final class Host implements AutoCloseable {
             counts.add(n + " " + names[i]);
         }
         print("registries: " + String.join(", ", counts));
+        for (Map.Entry<ResourceLocation, CreativeModeTab> tab : BuiltInRegistries.CREATIVE_MODE_TAB.entrySet()) {
+            if (!tab.getKey().getNamespace().equals(loader.modId)) continue;
+            List<String> items = tab.getValue().getDisplayItems().stream().map(stack -> stack.getHoverName().getString()).toList();
+            print("creative tab " + tab.getKey() + " \"" + tab.getValue().getDisplayName().getString() + "\": " + String.join(", ", items));
+        }
         modBus.post(new RegisterPayloadHandlersEvent());
         print("payloads: " + NetworkRegistry.ids().size() + " registered");
         for (ModConfig config : loader.container.configs) {
@@ -219,15 +228,25 @@ public final class Host implements AutoCloseable {
         try {
             if (!line.isEmpty()) verb(line);
         } catch (Throwable e) {
-            Throwable t = e;
-            while ((t instanceof java.lang.reflect.InvocationTargetException || t instanceof ExceptionInInitializerError) && t.getCause() != null)
-                t = t.getCause();
-            print("error: " + t);
-            StackTraceElement[] st = t.getStackTrace();
-            for (int i = 0; i < Math.min(5, st.length); i++) print("    at " + st[i]);
+            report(e);
+        }
+        // What the action sent arrives after it, as over a connection.
+        try {
+            PacketDistributor.handlePending();
+        } catch (Throwable e) {
+            report(e);
         }
         flush();
         return out.toString();
+    }
+
+    private void report(Throwable e) {
+        Throwable t = e;
+        while ((t instanceof java.lang.reflect.InvocationTargetException || t instanceof ExceptionInInitializerError) && t.getCause() != null)
+            t = t.getCause();
+        print("error: " + t);
+        StackTraceElement[] st = t.getStackTrace();
+        for (int i = 0; i < Math.min(5, st.length); i++) print("    at " + st[i]);
     }
 
     private void print(String s) {
@@ -322,6 +341,7 @@ public final class Host implements AutoCloseable {
                 for (int i = 0; i < n; i++) {
                     server.tickServer();
                     Minecraft.getInstance().tick();
+                    PacketDistributor.handlePending();
                 }
                 print("ticked " + n + " (tick " + server.getTickCount() + ")");
             }

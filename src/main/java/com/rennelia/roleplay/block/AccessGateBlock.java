@@ -2,6 +2,7 @@ package com.rennelia.roleplay.block;
 
 import com.mojang.serialization.MapCodec;
 import com.rennelia.roleplay.block.entity.ItemDetectorBlockEntity;
+import com.rennelia.roleplay.item.CheckpointLinkerItem;
 import com.rennelia.roleplay.registry.RolePlayRegistries;
 import com.rennelia.roleplay.service.BorderSavedData;
 import com.rennelia.roleplay.service.NationAccess;
@@ -11,7 +12,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -67,6 +70,14 @@ public final class AccessGateBlock extends Block {
             BorderSavedData.get(player.getServer()).claimGate(
                 BorderSavedData.Location.of(level, pos), NationAccess.nationName(player));
         }
+    }
+
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                              InteractionHand hand, BlockHitResult hit) {
+        // A held linker goes on to its own useOn, which links the gate to the selected detector.
+        if (stack.getItem() instanceof CheckpointLinkerItem) return ItemInteractionResult.SKIP_DEFAULT_BLOCK_INTERACTION;
+        return super.useItemOn(stack, state, level, pos, player, hand, hit);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for CreativeModeTab (Minecraft + NeoForge builder): a titled list of items; the contents can be listed but nothing is shown.
+// Stand-in for CreativeModeTab (Minecraft + NeoForge builder): a titled list of items; the host lists the contents, nothing is drawn.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -21,6 +21,15 @@ public class CreativeModeTab {
     public static Builder builder() { return new Builder(); }
 
     public Component getDisplayName() { return displayName; }
+
+    /** The items the tab shows, in the order displayItems accepts them (search-only entries left out). */
+    public List<ItemStack> getDisplayItems() {
+        List<ItemStack> items = new ArrayList<>();
+        displayItemsGenerator.accept(new ItemDisplayParameters(), (stack, visibility) -> {
+            if (visibility != TabVisibility.SEARCH_TAB_ONLY) items.add(stack);
+        });
+        return items;
+    }
 
     public static final class ItemDisplayParameters {
     }

@@ -47,6 +47,8 @@ public class Item implements ItemLike {
 
     public int getMaxDamage() { return maxDamage; }
 
+    public ItemAttributeModifiers getDefaultAttributeModifiers() { return attributeModifiers; }
+
     protected String getOrCreateDescriptionId() {
         if (descriptionId == null) {
             ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);

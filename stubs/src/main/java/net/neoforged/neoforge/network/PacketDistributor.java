@@ -1,8 +1,11 @@
 // Stand-in for NeoForge's PacketDistributor: each payload goes through its registered StreamCodec (encode, then decode a
-// copy) and the copy reaches the receiver's handler; payloads for players other than the local client go to their inbox and
-// wait in `unhandled` until the host plays that player's client.
+// copy) and the copy waits in a queue, as if crossing the connection, until the host handles the queue after the sender's
+// action (and on each tick). On arrival a client payload for a player other than the local client goes to that player's
+// inbox and waits in `unhandled` until the host plays that player's client.
 package net.neoforged.neoforge.network;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 import java.util.UUID;
 
@@ -20,7 +23,15 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class PacketDistributor {
+    /** Payloads on their way, to the server or to a client, in the order they were sent. */
+    private static final Deque<Runnable> PENDING = new ArrayDeque<>();
+
     private PacketDistributor() {}
+
+    /** Handles the payloads on their way, and those their handlers send in turn, until none is left. */
+    public static void handlePending() {
+        for (Runnable arrival; (arrival = PENDING.poll()) != null; ) arrival.run();
+    }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         toPlayer(player, payload);
@@ -41,13 +52,15 @@ public final class PacketDistributor {
     private static void toPlayer(ServerPlayer target, CustomPacketPayload payload) {
         NetworkRegistry.Entry<?> entry = entry(payload, NetworkRegistry.Direction.TO_CLIENT);
         CustomPacketPayload copy = roundTrip(entry, payload);
-        LocalPlayer local = Minecraft.getInstance().player;
-        if (local != null && local.getUUID().equals(target.getUUID())) {
-            handle(entry, copy, local);
-        } else {
-            target.inbox.add("[payload] " + entry.type().id());
-            target.unhandled.add(() -> handle(entry, copy, Minecraft.getInstance().player));
-        }
+        PENDING.add(() -> {
+            LocalPlayer local = Minecraft.getInstance().player;
+            if (local != null && local.getUUID().equals(target.getUUID())) {
+                handle(entry, copy, local);
+            } else {
+                target.inbox.add("[payload] " + entry.type().id());
+                target.unhandled.add(() -> handle(entry, copy, Minecraft.getInstance().player));
+            }
+        });
     }
 
     private static void toServer(CustomPacketPayload payload) {
@@ -58,7 +71,8 @@ public final class PacketDistributor {
         UUID id = local.getUUID();
         ServerPlayer sender = server.getPlayerList().getPlayer(id);
         if (sender == null) throw new IllegalStateException("The local player " + id + " is not on the server");
-        handle(entry, roundTrip(entry, payload), sender);
+        CustomPacketPayload copy = roundTrip(entry, payload);
+        PENDING.add(() -> handle(entry, copy, sender));
     }
 
     private static NetworkRegistry.Entry<?> entry(CustomPacketPayload payload, NetworkRegistry.Direction direction) {

@@ -1,34 +1,98 @@
-// Stand-in for Curios' API: registered curio items and a "passport" curio slot per player, kept by player UUID for the running server.
+// Stand-in for Curios' API: slot types, the entities that get them and the items each takes come from the loaded mod's Curios
+// data; registered curio items; worn stacks kept by entity UUID for the running server.
 package top.theillusivec4.curios.api;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import org.jetbrains.annotations.Nullable;
 import top.theillusivec4.curios.api.type.capability.ICurioItem;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
 public final class CuriosApi {
-    /** The slot types every player has, with their sizes (the mod's data defines one "passport" slot). */
-    private static final Map<String, Integer> SLOT_TYPES = Map.of("passport", 1);
+    /** Slot types and their sizes: data/NAMESPACE/curios/slots/SLOT.json. */
+    private static final Map<String, Integer> SLOT_TYPES = new LinkedHashMap<>();
+    /** The slot types each entity type gets: data/NAMESPACE/curios/entities/*.json ("entities" and "slots"). */
+    private static final Map<ResourceLocation, Set<String>> ENTITY_SLOTS = new HashMap<>();
+    /** The item ids each slot takes: the item tag data/curios/tags/item/SLOT.json ("values"). */
+    private static final Map<String, Set<String>> SLOT_ITEMS = new HashMap<>();
     private static final Map<Item, ICurioItem> CURIOS = new HashMap<>();
-    /** Per running server (so a new session starts empty), then by player UUID. */
+    /** Per running server (so a new session starts empty), then by entity UUID. */
     private static final Map<MinecraftServer, Map<UUID, CuriosInventory>> INVENTORIES = new WeakHashMap<>();
     private static final Map<UUID, CuriosInventory> OFFLINE = new HashMap<>();
 
     private CuriosApi() {}
+
+    /** Forgets everything, then reads the Curios data under the mod's root (none when Curios is not loaded: modRoot null). */
+    public static void reload(@Nullable Path modRoot) throws IOException {
+        for (Map<?, ?> map : List.of(SLOT_TYPES, ENTITY_SLOTS, SLOT_ITEMS, CURIOS, INVENTORIES, OFFLINE)) map.clear();
+        Path data = modRoot == null ? null : modRoot.resolve("data");
+        if (data == null || !Files.isDirectory(data)) return;
+        for (Path namespace : list(data)) {
+            for (Path file : list(namespace.resolve("curios/slots"))) {
+                JsonObject slot = read(file);
+                SLOT_TYPES.put(name(file), slot.has("size") ? slot.get("size").getAsInt() : 1);
+            }
+            for (Path file : list(namespace.resolve("curios/entities"))) {
+                JsonObject entry = read(file);
+                for (JsonElement entity : entry.getAsJsonArray("entities")) {
+                    Set<String> slots = ENTITY_SLOTS.computeIfAbsent(ResourceLocation.parse(entity.getAsString()), id -> new LinkedHashSet<>());
+                    entry.getAsJsonArray("slots").forEach(slot -> slots.add(slot.getAsString()));
+                }
+            }
+        }
+        for (Path file : list(data.resolve("curios/tags/item"))) {
+            Set<String> items = SLOT_ITEMS.computeIfAbsent(name(file), slot -> new HashSet<>());
+            read(file).getAsJsonArray("values").forEach(item -> items.add(ResourceLocation.parse(item.getAsString()).toString()));
+        }
+    }
+
+    private static List<Path> list(Path dir) throws IOException {
+        List<Path> files = new ArrayList<>();
+        if (!Files.isDirectory(dir)) return files;
+        try (DirectoryStream<Path> stream = Files.newDirectoryStream(dir)) {
+            stream.forEach(files::add);
+        }
+        files.sort(null);
+        return files;
+    }
+
+    private static JsonObject read(Path file) throws IOException {
+        try (Reader reader = Files.newBufferedReader(file)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    private static String name(Path file) {
+        return file.getFileName().toString().replaceFirst("\\.json$", "");
+    }
 
     public static void registerCurio(Item item, ICurioItem curio) {
         CURIOS.put(item, curio);
@@ -38,28 +102,29 @@ public final class CuriosApi {
         return Optional.ofNullable(CURIOS.get(item));
     }
 
-    /** Players have curio slots; other entities have none. */
+    /** Entities whose type the data gives slots have a Curios inventory; others have none. */
     public static Optional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
-        if (!(entity instanceof Player)) return Optional.empty();
+        Set<String> slots = ENTITY_SLOTS.getOrDefault(ResourceLocation.parse(entity.getType().toString()), Set.of());
+        if (slots.stream().noneMatch(SLOT_TYPES::containsKey)) return Optional.empty();
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        Map<UUID, CuriosInventory> byPlayer = server == null ? OFFLINE : INVENTORIES.computeIfAbsent(server, s -> new HashMap<>());
-        return Optional.of(byPlayer.computeIfAbsent(entity.getUUID(), id -> new CuriosInventory()));
+        Map<UUID, CuriosInventory> byEntity = server == null ? OFFLINE : INVENTORIES.computeIfAbsent(server, s -> new HashMap<>());
+        return Optional.of(byEntity.computeIfAbsent(entity.getUUID(), id -> new CuriosInventory(slots)));
     }
 
     /**
-     * Puts the stack into the first empty slot of the given type when the item's registered curio
-     * allows it there; false (and nothing changes) otherwise.
+     * Puts the stack into the first empty slot of the given type when the item is in that slot's item
+     * tag and its registered curio, if any, allows it there; false (and nothing changes) otherwise.
      */
     public static boolean equip(LivingEntity entity, String slot, ItemStack stack) {
-        ICurioItem curio = stack.isEmpty() ? null : CURIOS.get(stack.getItem());
         Optional<ICuriosItemHandler> inventory = getCuriosInventory(entity);
-        if (curio == null || inventory.isEmpty()) return false;
+        if (stack.isEmpty() || inventory.isEmpty()) return false;
         ICurioStacksHandler handler = inventory.get().getCurios().get(slot);
-        if (handler == null) return false;
+        if (handler == null || !SLOT_ITEMS.getOrDefault(slot, Set.of()).contains(BuiltInRegistries.ITEM.getKey(stack.getItem()).toString())) return false;
+        ICurioItem curio = CURIOS.get(stack.getItem());
         IDynamicStackHandler stacks = handler.getStacks();
         for (int i = 0; i < stacks.getSlots(); i++) {
             if (stacks.getStackInSlot(i).isEmpty()) {
-                if (!curio.canEquip(new SlotContext(slot, entity, i), stack)) return false;
+                if (curio != null && !curio.canEquip(new SlotContext(slot, entity, i), stack)) return false;
                 stacks.setStackInSlot(i, stack);
                 return true;
             }
@@ -67,17 +132,11 @@ public final class CuriosApi {
         return false;
     }
 
-    /** Forgets every worn curio (for a fresh host session). */
-    public static void clear() {
-        INVENTORIES.clear();
-        OFFLINE.clear();
-    }
-
     public static final class CuriosInventory implements ICuriosItemHandler {
         private final Map<String, ICurioStacksHandler> curios = new LinkedHashMap<>();
 
-        CuriosInventory() {
-            SLOT_TYPES.forEach((id, size) -> curios.put(id, new StacksHandler(size)));
+        CuriosInventory(Set<String> slots) {
+            for (String id : slots) if (SLOT_TYPES.containsKey(id)) curios.put(id, new StacksHandler(SLOT_TYPES.get(id)));
         }
 
         @Override

@@ -7,11 +7,14 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
@@ -20,8 +23,8 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public final InventoryMenu inventoryMenu = new InventoryMenu(this);
-    // Charge of the next swing (0..1); tests and the host set it, the game reads it through getAttackStrengthScale.
-    public float attackStrength = 1.0f;
+    // Ticks since the last swing; a player who has not swung yet starts fully charged.
+    private int attackStrengthTicker = Integer.MAX_VALUE / 2;
 
     protected Player(Level level, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -46,6 +49,7 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         super.tick();
         cooldowns.tick();
+        attackStrengthTicker++;
     }
 
     public boolean hasPermissions(int level) { return level <= 0; }
@@ -64,8 +68,19 @@ public abstract class Player extends LivingEntity {
         else inventory.offhand.set(0, stack);
     }
 
-    public float getAttackStrengthScale(float partialTick) { return attackStrength; }
-    public void resetAttackStrengthTicker() { }
+    // Ticks a full swing takes: 20 / attack speed, the base 4.0 plus the main-hand item's ATTACK_SPEED modifiers.
+    public float getCurrentItemAttackStrengthDelay() {
+        double speed = Attributes.ATTACK_SPEED.value().getDefaultValue();
+        for (ItemAttributeModifiers.Entry e : getMainHandItem().getItem().getDefaultAttributeModifiers().modifiers())
+            if (e.attribute().equals(Attributes.ATTACK_SPEED) && e.slot().test(EquipmentSlot.MAINHAND)) speed += e.modifier().amount();
+        return (float) (20.0 / speed);
+    }
+
+    public float getAttackStrengthScale(float partialTick) {
+        return Math.min(1.0f, (attackStrengthTicker + partialTick) / getCurrentItemAttackStrengthDelay());
+    }
+
+    public void resetAttackStrengthTicker() { attackStrengthTicker = 0; }
 
     // Throws a stack out at eye height into the level; returns the spawned item entity.
     @Nullable

@@ -1,4 +1,4 @@
-// Stand-in for ItemAttributeModifiers (Minecraft): the attribute modifiers an item gives in a slot group (carried, not applied).
+// Stand-in for ItemAttributeModifiers (Minecraft): the attribute modifiers an item gives in a slot group (carried; a player's attack charge reads the attack speed ones).
 package net.minecraft.world.item.component;
 
 import java.util.ArrayList;
