@@ -1,5 +1,5 @@
 // Stand-in for Curios' API: slot types, the entities that get them and the items each takes come from the loaded mod's Curios
-// data; registered curio items; worn stacks kept by entity UUID for the running server.
+// data; registered curio items; worn stacks kept by entity UUID for the session.
 package top.theillusivec4.curios.api;
 
 import com.google.gson.JsonElement;
@@ -21,15 +21,12 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.jetbrains.annotations.Nullable;
 import top.theillusivec4.curios.api.type.capability.ICurioItem;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
@@ -44,15 +41,14 @@ public final class CuriosApi {
     /** The item ids each slot takes: the item tag data/curios/tags/item/SLOT.json ("values"). */
     private static final Map<String, Set<String>> SLOT_ITEMS = new HashMap<>();
     private static final Map<Item, ICurioItem> CURIOS = new HashMap<>();
-    /** Per running server (so a new session starts empty), then by entity UUID. */
-    private static final Map<MinecraftServer, Map<UUID, CuriosInventory>> INVENTORIES = new WeakHashMap<>();
-    private static final Map<UUID, CuriosInventory> OFFLINE = new HashMap<>();
+    /** Worn stacks by entity UUID; reload starts a session empty. */
+    private static final Map<UUID, CuriosInventory> INVENTORIES = new HashMap<>();
 
     private CuriosApi() {}
 
     /** Forgets everything, then reads the Curios data under the mod's root (none when Curios is not loaded: modRoot null). */
     public static void reload(@Nullable Path modRoot) throws IOException {
-        for (Map<?, ?> map : List.of(SLOT_TYPES, ENTITY_SLOTS, SLOT_ITEMS, CURIOS, INVENTORIES, OFFLINE)) map.clear();
+        for (Map<?, ?> map : List.of(SLOT_TYPES, ENTITY_SLOTS, SLOT_ITEMS, CURIOS, INVENTORIES)) map.clear();
         Path data = modRoot == null ? null : modRoot.resolve("data");
         if (data == null || !Files.isDirectory(data)) return;
         for (Path namespace : list(data)) {
@@ -106,9 +102,7 @@ public final class CuriosApi {
     public static Optional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
         Set<String> slots = ENTITY_SLOTS.getOrDefault(ResourceLocation.parse(entity.getType().toString()), Set.of());
         if (slots.stream().noneMatch(SLOT_TYPES::containsKey)) return Optional.empty();
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        Map<UUID, CuriosInventory> byEntity = server == null ? OFFLINE : INVENTORIES.computeIfAbsent(server, s -> new HashMap<>());
-        return Optional.of(byEntity.computeIfAbsent(entity.getUUID(), id -> new CuriosInventory(slots)));
+        return Optional.of(INVENTORIES.computeIfAbsent(entity.getUUID(), id -> new CuriosInventory(slots)));
     }
 
     /**

@@ -69,7 +69,7 @@ public abstract class Player extends LivingEntity {
     }
 
     // Ticks a full swing takes: 20 / attack speed, the base 4.0 plus the main-hand item's ATTACK_SPEED modifiers.
-    public float getCurrentItemAttackStrengthDelay() {
+    private float getCurrentItemAttackStrengthDelay() {
         double speed = Attributes.ATTACK_SPEED.value().getDefaultValue();
         for (ItemAttributeModifiers.Entry e : getMainHandItem().getItem().getDefaultAttributeModifiers().modifiers())
             if (e.attribute().equals(Attributes.ATTACK_SPEED) && e.slot().test(EquipmentSlot.MAINHAND)) speed += e.modifier().amount();
