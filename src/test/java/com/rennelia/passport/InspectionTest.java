@@ -6,8 +6,10 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.Host;
 import standin.host.HostClock;
 
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.ZoneOffset;
+import java.util.Map;
 
 import static com.rennelia.passport.Passports.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -36,6 +38,10 @@ class InspectionTest {
             assertTrue(out.contains("Bob: [chat] [Customs] Alice of Rennelia is inspecting your passport.") && out.contains("NO VALID VISA"), out);
             out = run(host, "type 7 no weapons", "click STAMP — APPROVE");
             assertTrue(out.contains("Alice: [chat] Stamped Bob: Temporary — APPROVED"), out);
+            // The officer answers Bob's pending stamp himself: refused, and Bob may still answer it.
+            Field pending = Class.forName("com.rennelia.passport.network.ServerHandlers", true, host.loader()).getDeclaredField("PENDING_AGREEMENTS");
+            pending.setAccessible(true);
+            Passports.send(host, "respondAgreement", ((Map<?, ?>) pending.get(null)).keySet().iterator().next(), false);
             out = run(host, "as Bob", "screen");
             assertTrue(out.contains("[screen] Entry Agreement") && out.contains("Conditions: no weapons"), out);
             out = run(host, "click I Accept");
@@ -56,6 +62,10 @@ class InspectionTest {
             assertTrue(out.contains("Dave is not carrying a passport.") && out.contains("STAMP — APPROVE [inactive]"), out);
             out = Passports.send(host, "stamp", CHECKPOINT, Host.offlineId("Dave"), "TEMPORARY", "APPROVED", "2099-01-01", "", "");
             assertTrue(out.contains("Alice: [chat] Dave is not carrying a passport."), out);
+            // Dave is handed a passport while his inspection is open: the refresh enables stamping.
+            host.player("Dave").getInventory().add(host.player("Bob").getMainHandItem().copy());
+            Passports.send(host, "requestInspect", CHECKPOINT, Host.offlineId("Dave"));
+            assertTrue(run(host, "screen").contains("8. button STAMP — APPROVE\n"));
 
             run(host, "use 4 64 0", "click Bob");
             assertTrue(run(host, "type 5 2020-01-01", "click STAMP — APPROVE").contains("The visa date is already in the past."));

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 
 import static com.rennelia.passport.Passports.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** P5: the passport maker (pick a player, oneself included, form, emblem, issue, reissue) and its date refusals. */
@@ -21,6 +22,8 @@ class MakerTest {
             String list = run(host, "use 2 64 0", "screen");
             assertTrue(list.contains("2 player(s) within range") && list.contains("  Alice\n"), list);
             run(host, "click Bob", "type 1 Robert Stone", "click 6");
+            // In a 278-unit-high window the panel moves up to fit, and its buttons with it.
+            assertFalse(run(host, "resize 480 278", "screen").contains("[off-screen]"));
             assertTrue(run(host, "click eagle", "screen").contains("6. button Emblem: Eagle"));
             String out = run(host, "click ISSUE PASSPORT");
             assertTrue(out.contains("Bob: [chat] [Passport] Rennelia issued you a passport."), out);

@@ -84,8 +84,9 @@ public final class Host implements AutoCloseable {
             "use | use X Y Z | use NAME   use the held item in the air, on a block, on a player",
             "attack NAME               hit a player with the held item",
             "tick [N] | wait SECONDS   run server ticks | move the clock",
-            "screen                    print the open screen",
+            "screen                    print the open screen (a widget reaching past the window shows [off-screen])",
             "click N|LABEL | type N TEXT | slide N VALUE(0..1) | close",
+            "resize W H                the window is resized to W x H GUI units (480 x 270 at start)",
             "save | exit | help");
 
     private static final List<ResourceKey<? extends Registry<?>>> REGISTRIES = List.of(Registries.DATA_COMPONENT_TYPE, Registries.BLOCK,
@@ -362,6 +363,10 @@ public final class Host implements AutoCloseable {
                 slider.setValueFromHost(num(w, 2));
                 print("slider: " + slider.getMessage().getString());
             }
+            case "resize" -> {
+                Minecraft.getInstance().resize((int) num(w, 1), (int) num(w, 2));
+                print("window " + w[1] + " x " + w[2]);
+            }
             case "close" -> {
                 Screen s = Minecraft.getInstance().screen;
                 if (s == null) print("no screen open");
@@ -539,7 +544,9 @@ public final class Host implements AutoCloseable {
 
     private static String describe(GuiEventListener l) {
         if (!(l instanceof AbstractWidget w)) return l.getClass().getSimpleName();
-        String flags = (w.active ? "" : " [inactive]") + (w.visible ? "" : " [hidden]");
+        Screen s = Minecraft.getInstance().screen;
+        boolean offScreen = w.getX() < 0 || w.getY() < 0 || w.getX() + w.getWidth() > s.width || w.getY() + w.getHeight() > s.height;
+        String flags = (w.active ? "" : " [inactive]") + (w.visible ? "" : " [hidden]") + (offScreen ? " [off-screen]" : "");
         if (w instanceof EditBox box) return "text field \"" + box.getValue() + "\"" + label(w) + flags;
         if (w instanceof AbstractSliderButton slider) return "slider " + w.getMessage().getString() + String.format(" (%.2f)", slider.getValue()) + flags;
         return (w instanceof Button ? "button " : w.getClass().getSimpleName() + " ") + w.getMessage().getString() + flags;

@@ -11,8 +11,6 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import org.jetbrains.annotations.Nullable;
 
 public class Minecraft {
-    public static final int SCREEN_WIDTH = 480;
-    public static final int SCREEN_HEIGHT = 270;
     private static Minecraft instance;
 
     @Nullable public LocalPlayer player;
@@ -22,6 +20,8 @@ public class Minecraft {
     public final Font font = new Font();
     private final TextureManager textureManager = new TextureManager();
     private final ClientPacketListener connection = new ClientPacketListener();
+    private int width = 480;
+    private int height = 270;
 
     public static Minecraft getInstance() {
         if (instance == null) instance = new Minecraft();
@@ -35,7 +35,14 @@ public class Minecraft {
         Screen old = this.screen;
         if (old != null && old != next) old.removed();
         this.screen = next;
-        if (next != null) next.init(this, SCREEN_WIDTH, SCREEN_HEIGHT);
+        if (next != null) next.init(this, width, height);
+    }
+
+    /** Host: the window is resized (in GUI units); the open screen is laid out again at the new size, as the game does. */
+    public void resize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        if (screen != null) screen.init(this, width, height);
     }
 
     /** One client tick: the open screen ticks. */

@@ -405,7 +405,7 @@ public final class PassportPainter {
      * example, "north river union" gives NRU. Null or blank names give "NA".
      */
     private static String initials(String nation) {
-        String clean = blank(nation, "NA").trim();
+        String clean = blank(nation, "").trim();
         StringBuilder initials = new StringBuilder();
         for (String part : clean.split("\\s+")) {
             if (!part.isEmpty()) {

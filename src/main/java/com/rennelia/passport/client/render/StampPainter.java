@@ -90,7 +90,7 @@ public final class StampPainter {
             g.drawString(font, "Permanent residency", left, cursor, faded, false);
             cursor += 10;
         } else if (!stamp.validUntil().isBlank()) {
-            g.drawString(font, "Valid until " + stamp.validUntil(), left, cursor, faded, false);
+            g.drawString(font, fit(font, "Valid until " + stamp.validUntil(), textRight - left), left, cursor, faded, false);
             cursor += 10;
         }
         if (stamp.type() == VisaType.WORK && !stamp.company().isBlank()) {

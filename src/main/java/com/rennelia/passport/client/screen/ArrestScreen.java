@@ -8,6 +8,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
@@ -47,8 +48,11 @@ public final class ArrestScreen extends Screen {
 
         addRenderableWidget(new SentenceSlider(left + 12, top + 58, WIDTH - 24, 18));
 
+        // init runs again on resize: the rebuilt box keeps the reason already typed.
+        String reason = reasonBox == null ? "" : reasonBox.getValue();
         reasonBox = addRenderableWidget(new EditBox(this.font, left + 12, top + 98, WIDTH - 24, 16, Component.literal("Charge")));
         reasonBox.setMaxLength(120);
+        reasonBox.setValue(reason);
         reasonBox.setHint(Component.literal("Charge reason (optional)"));
 
         // Without a positive fine ceiling there is no fine slider, so fineSpurs stays 0 and
@@ -69,6 +73,7 @@ public final class ArrestScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         int h = 210;
         graphics.fill(left - 6, top - 6, left + WIDTH + 6, top + h - 4, 0xFF1A1414);
         graphics.fill(left - 3, top - 3, left + WIDTH + 3, top + h - 7, 0xFFE4DCCB);
@@ -92,7 +97,7 @@ public final class ArrestScreen extends Screen {
             graphics.drawString(this.font, fineTitle, left + 12, top + 120, 0xFF756A58, false);
         }
 
-        super.render(graphics, mouseX, mouseY, partialTick);
+        for (Renderable renderable : renderables) renderable.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override
@@ -125,8 +130,8 @@ public final class ArrestScreen extends Screen {
 
     private final class FineSlider extends AbstractSliderButton {
         FineSlider(int x, int y, int w, int h) {
-            // Starts at 0 to match the initial fineSpurs of 0.
-            super(x, y, w, h, Component.empty(), 0.0);
+            // Starts at the current fine (0 at first), so a rebuilt slider keeps the fine already set.
+            super(x, y, w, h, Component.empty(), (double) fineSpurs / payload.maxFineSpurs());
             updateMessage();
         }
 

@@ -6,6 +6,7 @@ import com.rennelia.passport.network.ModPayloads;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
@@ -46,6 +47,7 @@ public final class BailScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         int h = 150;
         graphics.fill(left - 6, top - 6, left + WIDTH + 6, top + h, 0xFF1A1414);
         graphics.fill(left - 3, top - 3, left + WIDTH + 3, top + h - 3, 0xFFE4DCCB);
@@ -66,7 +68,7 @@ public final class BailScreen extends Screen {
             graphics.drawString(this.font, "Your bank: " + payload.balanceSpurs() + " spurs", left + 12, top + 88,
                     payload.balanceSpurs() >= payload.fineSpurs() ? 0xFF55743D : 0xFF9B2B2B, false);
         }
-        super.render(graphics, mouseX, mouseY, partialTick);
+        for (Renderable renderable : renderables) renderable.render(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.rennelia.passport.network.ModPayloads;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
@@ -53,6 +54,7 @@ public final class ChargeSheetScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         int h = 170;
         graphics.fill(left - 6, top - 6, left + WIDTH + 6, top + h + 6, 0xFF1A1414);
         graphics.fill(left - 3, top - 3, left + WIDTH + 3, top + h + 3, 0xFFE4DCCB);
@@ -72,7 +74,7 @@ public final class ChargeSheetScreen extends Screen {
             graphics.drawString(this.font, "Bail / fine: " + payload.fineLabel(), left + 12, y + 8, 0xFFB07A1E, false);
         }
         graphics.drawCenteredString(this.font, "Accepted charges are written into your passport.", left + WIDTH / 2, top + 126, 0xFF9C9077);
-        super.render(graphics, mouseX, mouseY, partialTick);
+        for (Renderable renderable : renderables) renderable.render(graphics, mouseX, mouseY, partialTick);
     }
 
     /**

@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
@@ -56,6 +57,7 @@ public final class EntryAgreementScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         graphics.fill(left - 6, top - 6, left + WIDTH + 6, top + boxHeight + 6, 0xFF261A15);
         graphics.fill(left - 3, top - 3, left + WIDTH + 3, top + boxHeight + 3, 0xFFF0E5CB);
         graphics.fill(left, top, left + WIDTH, top + 20, 0xFF302D2B);
@@ -100,7 +102,7 @@ public final class EntryAgreementScreen extends Screen {
         }
 
         graphics.drawCenteredString(this.font, "Declining voids this visa for entry.", left + WIDTH / 2, top + boxHeight - 42, 0xFF9C9077);
-        super.render(graphics, mouseX, mouseY, partialTick);
+        for (Renderable renderable : renderables) renderable.render(graphics, mouseX, mouseY, partialTick);
     }
 
     /**

@@ -18,6 +18,7 @@ import java.util.UUID;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
@@ -74,6 +75,10 @@ public final class InspectionScreen extends Screen {
         // With more than one page, the clamp is overridden and the view jumps to the last page.
         if (data != null && data.pageCount() > 1) {
             this.page = data.pageCount() - 1; // jump to the newest page
+        }
+        // The stamp button follows the new passport; the widgets exist once init has run.
+        if (stampButton != null) {
+            updateWidgets();
         }
     }
 
@@ -201,6 +206,7 @@ public final class InspectionScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partial) {
+        renderBackground(graphics, mouseX, mouseY, partial);
         // Passport, scaled to fit beside the panel.
         graphics.pose().pushPose();
         // Translate first, then scale, so the painter draws in unscaled 400x270 coordinates at the
@@ -248,7 +254,7 @@ public final class InspectionScreen extends Screen {
                 panelLeft + PANEL_W / 2, top + 252, MUTED);
 
         // Widgets are drawn last so they sit over the panel background.
-        super.render(graphics, mouseX, mouseY, partial);
+        for (Renderable renderable : renderables) renderable.render(graphics, mouseX, mouseY, partial);
     }
 
     private void drawNoPassport(GuiGraphics graphics) {

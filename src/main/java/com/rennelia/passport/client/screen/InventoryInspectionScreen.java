@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
@@ -47,7 +48,7 @@ public final class InventoryInspectionScreen extends Screen {
         this.left = (this.width - WIDTH) / 2;
         this.top = (this.height - heightUsed) / 2;
 
-        addRenderableWidget(Button.builder(Component.literal("Sound Alarm"), b -> {
+        Button alarm = addRenderableWidget(Button.builder(Component.literal("Sound Alarm"), b -> {
             // The flag belongs to the screen instance, so only the first click sends the alarm.
             if (!alarmed) {
                 alarmed = true;
@@ -56,12 +57,18 @@ public final class InventoryInspectionScreen extends Screen {
                 b.active = false;
             }
         }).bounds(left + 12, top + heightUsed - 26, 100, 20).build());
+        // init runs again on resize; a rebuilt button still shows the alarm as sounded.
+        if (alarmed) {
+            alarm.setMessage(Component.literal("Alarm Sounded"));
+            alarm.active = false;
+        }
         addRenderableWidget(Button.builder(Component.literal("Close"), b -> onClose())
                 .bounds(left + WIDTH - 72, top + heightUsed - 26, 60, 20).build());
     }
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partial) {
+        renderBackground(graphics, mouseX, mouseY, partial);
         graphics.fill(left - 6, top - 6, left + WIDTH + 6, top + heightUsed + 6, 0xFF261A15);
         graphics.fill(left - 3, top - 3, left + WIDTH + 3, top + heightUsed + 3, 0xFFE4DCCB);
         graphics.fill(left, top, left + WIDTH, top + 20, 0xFF302D2B);
@@ -89,8 +96,8 @@ public final class InventoryInspectionScreen extends Screen {
                     payload.curiosFlags(), left + 12, y, 9, mouseX, mouseY));
         }
 
-        super.render(graphics, mouseX, mouseY, partial);
-        // The tooltip comes after super.render so it lies over the buttons.
+        for (Renderable renderable : renderables) renderable.render(graphics, mouseX, mouseY, partial);
+        // The tooltip comes after the widgets so it lies over the buttons.
         if (!hovered.isEmpty()) {
             graphics.renderTooltip(font, hovered, mouseX, mouseY);
         }

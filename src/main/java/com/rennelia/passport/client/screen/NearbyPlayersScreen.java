@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.neoforged.api.distmarker.Dist;
@@ -78,6 +79,7 @@ public final class NearbyPlayersScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        renderBackground(g, mouseX, mouseY, partialTick);
         int listTop = top + 50;
 
         // Panel frame
@@ -136,7 +138,7 @@ public final class NearbyPlayersScreen extends Screen {
                     thumbY + thumbH, 0xFF645D58);
         }
 
-        super.render(g, mouseX, mouseY, partialTick);
+        for (Renderable renderable : renderables) renderable.render(g, mouseX, mouseY, partialTick);
     }
 
     private int rowAt(double mouseX, double mouseY) {

@@ -14,8 +14,11 @@ import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -184,9 +187,14 @@ public final class PassportMakerScreen extends Screen {
 
         // Picker visibility is runtime; keep the panel above the screen
         panelHeight = (y + 26 - panelTop);
-        // If the panel would run past the bottom edge, it is moved up, but never above y = 4.
+        // If the panel would run past the bottom edge, it is moved up, but never above y = 4. The
+        // widgets were placed from the old top, so they move up with it.
         if (panelTop + panelHeight > this.height - 4) {
-            panelTop = Math.max(4, this.height - 4 - panelHeight);
+            int shift = panelTop - Math.max(4, this.height - 4 - panelHeight);
+            panelTop -= shift;
+            for (GuiEventListener child : children()) {
+                if (child instanceof AbstractWidget widget) widget.setY(widget.getY() - shift);
+            }
         }
     }
 
@@ -254,6 +262,7 @@ public final class PassportMakerScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        renderBackground(g, mouseX, mouseY, partialTick);
         // The paper, drawn live from the form state
         g.pose().pushPose();
         // The pose transform lets PassportPainter work in unscaled 400x270 coordinates. The paper
@@ -333,7 +342,7 @@ public final class PassportMakerScreen extends Screen {
                     x, issueButton.getY() - 10, 0xFF9B2B2B, false);
         }
 
-        super.render(g, mouseX, mouseY, partialTick);
+        for (Renderable renderable : renderables) renderable.render(g, mouseX, mouseY, partialTick);
 
         // Tooltips last, over everything
         if (showPicker) {

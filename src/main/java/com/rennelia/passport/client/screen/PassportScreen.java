@@ -6,6 +6,7 @@ import com.rennelia.passport.passport.PassportItem;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
@@ -66,6 +67,7 @@ public final class PassportScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        renderBackground(g, mouseX, mouseY, partialTick);
         g.pose().pushPose();
         g.pose().translate(ledgerLeft, ledgerTop, 0);
         g.pose().scale(scale, scale, 1f);
@@ -76,7 +78,7 @@ public final class PassportScreen extends Screen {
         int ph = Math.round(270 * scale);
         g.drawCenteredString(this.font, "PAGE " + (page + 1) + " / " + pageCount(),
                 ledgerLeft + pw / 2, ledgerTop + ph + 17, 0xFFE0D6BE);
-        super.render(g, mouseX, mouseY, partialTick);
+        for (Renderable renderable : renderables) renderable.render(g, mouseX, mouseY, partialTick);
     }
 
     @Override

@@ -39,6 +39,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public int getY() { return y; }
 
+    public void setY(int y) { this.y = y; }
+
     public int getWidth() { return width; }
 
     public int getHeight() { return height; }

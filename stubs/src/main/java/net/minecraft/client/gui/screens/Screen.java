@@ -65,10 +65,14 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Renderable r : new ArrayList<>(renderables)) r.render(graphics, mouseX, mouseY, partialTick);
     }
 
-    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+    /** The game's dimmed, blurred background over the whole screen: text drawn before it shows through it as "[dimmed] ...". */
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.texts.replaceAll(t -> new GuiGraphics.DrawnText("[dimmed] " + t.text(), t.x(), t.y()));
+    }
 
     public boolean isPauseScreen() { return true; }
 
