@@ -39,7 +39,8 @@ public class BatonItem extends Item {
             // Duration is config seconds times 20 ticks, so 5 seconds gives 100 ticks. Amplifier 3
             // is Slowness IV.
             target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, RolePlayConfig.BATON_SLOW_SECONDS.get() * 20, 3, false, true, true));
-            player.getCooldowns().addCooldown(stack.getItem(), RolePlayConfig.BATON_COOLDOWN_SECONDS.get() * 20);
+            // At least one tick, so a zero-second cooldown still covers the other calls for this hit.
+            player.getCooldowns().addCooldown(stack.getItem(), Math.max(1, RolePlayConfig.BATON_COOLDOWN_SECONDS.get() * 20));
             // Durability is only lost when the slow actually applies.
             stack.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
         }
