@@ -169,7 +169,8 @@ public final class RolePlayServerBridge {
             // re-resolved. Distance is measured from the printer, not from the operator.
             ServerPlayer target = operator.getServer().getPlayerList().getPlayer(targetId);
             double range = RolePlayConfig.PRINTER_RANGE.get();
-            if (target == null || target.distanceToSqr(printerPos.getCenter()) > range * range) {
+            if (target == null || target.level() != operator.level()
+                    || target.distanceToSqr(printerPos.getCenter()) > range * range) {
                 operator.sendSystemMessage(Component.literal("The selected citizen is no longer nearby."));
                 return;
             }
@@ -236,7 +237,8 @@ public final class RolePlayServerBridge {
             RolePlayModels.LinkedJail jail = HandcuffItem.readLinkedJail(stack);
             ServerPlayer subject = officer.getServer().getPlayerList().getPlayer(targetId);
             double range = RolePlayConfig.HANDCUFF_RANGE.get();
-            if (jail == null || subject == null || officer.distanceToSqr(subject) > range * range) {
+            if (jail == null || subject == null || subject.level() != officer.level()
+                    || officer.distanceToSqr(subject) > range * range) {
                 officer.sendSystemMessage(Component.literal("Detention target is no longer valid."));
                 return;
             }
