@@ -157,6 +157,7 @@ public class PassportItem extends Item {
     public static List<RolePlayModels.PassportPage> readPages(ItemStack stack) {
         CompoundTag tag = stack.get(RolePlayRegistries.PASSPORT_DATA.get());
         if (tag == null) return blankPages();
+        tag = tag.copy();
         ensurePages(tag);
         ListTag pages = tag.getList(PAGES, Tag.TAG_COMPOUND);
         List<RolePlayModels.PassportPage> result = new ArrayList<>(PAGE_COUNT);
