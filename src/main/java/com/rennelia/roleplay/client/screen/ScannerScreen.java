@@ -150,10 +150,10 @@ public final class ScannerScreen extends Screen {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         // With 45 stacks or fewer, maxOffset is 0 and scrolling does nothing. A negative scrollY
-        // (wheel down) moves one row down. The event is always consumed.
+        // (wheel down) moves one row down and a zero scrollY none. The event is always consumed.
         int totalRows = (stacks.size() + COLUMNS - 1) / COLUMNS;
         int maxOffset = Math.max(0, totalRows - VISIBLE_ROWS);
-        rowOffset = Math.max(0, Math.min(maxOffset, rowOffset + (scrollY < 0 ? 1 : -1)));
+        rowOffset = Math.max(0, Math.min(maxOffset, rowOffset + (scrollY < 0 ? 1 : scrollY > 0 ? -1 : 0)));
         return true;
     }
 
