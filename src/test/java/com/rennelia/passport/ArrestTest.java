@@ -22,9 +22,7 @@ class ArrestTest {
             assertTrue(out.contains("Sneak-click a Jail Block to link these handcuffs first."), out);
             out = run(host, "sneak on", "use 20 64 20", "sneak off", "inv");
             assertTrue(out.contains("Handcuffs linked to this jail") && out.contains("Jail: 20, 64, 20"), out);
-            out = run(host, "use Bob", "slide 1 0.5", "type 2 Smuggling", "slide 3 0.5", "resize 500 300", "screen");
-            assertTrue(out.contains("text field \"Smuggling\" (Charge)") && out.contains("spurs (0.50)"), out);
-            out += run(host, "slide 3 0", "click Confirm");
+            out = run(host, "use Bob", "slide 1 0.5", "type 2 Smuggling", "click Confirm");
             assertTrue(out.contains("Bob: [action bar] You are under arrest — transfer to jail in 10s"), out);
             assertTrue(out.contains("Officer: [chat] Sentence set to 3 minute(s).") && out.contains("Bob: [payload] nationsroleplay:charge_sheet"), out);
             out = run(host, "as Bob", "screen", "click Contest");

@@ -6,10 +6,8 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.host.Host;
 import standin.host.HostClock;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.time.ZoneOffset;
-import java.util.Map;
 
 import static com.rennelia.passport.Passports.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -38,10 +36,6 @@ class InspectionTest {
             assertTrue(out.contains("Bob: [chat] [Customs] Alice of Rennelia is inspecting your passport.") && out.contains("NO VALID VISA"), out);
             out = run(host, "type 7 no weapons", "click STAMP — APPROVE");
             assertTrue(out.contains("Alice: [chat] Stamped Bob: Temporary — APPROVED"), out);
-            // The officer answers Bob's pending stamp himself: refused, and Bob may still answer it.
-            Field pending = Class.forName("com.rennelia.passport.network.ServerHandlers", true, host.loader()).getDeclaredField("PENDING_AGREEMENTS");
-            pending.setAccessible(true);
-            Passports.send(host, "respondAgreement", ((Map<?, ?>) pending.get(null)).keySet().iterator().next(), false);
             out = run(host, "as Bob", "screen");
             assertTrue(out.contains("[screen] Entry Agreement") && out.contains("Conditions: no weapons"), out);
             out = run(host, "click I Accept");

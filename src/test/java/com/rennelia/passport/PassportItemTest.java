@@ -27,7 +27,7 @@ class PassportItemTest {
             assertTrue(inv.contains("Issued by Rennelia") && inv.contains("1 visa stamp(s)"), inv);
 
             String page = run(host, "use", "screen");
-            assertTrue(page.contains("[screen] Passport") && page.contains("Robert Stone") && page.contains("PAGE 1 / 2"), page);
+            assertTrue(page.contains("[screen] Passport") && page.contains("  Robert Stone\n") && page.contains("  PAGE 1 / 2\n"), page);
             page = run(host, "click >", "screen");
             assertTrue(page.contains("RESIDENT  •  APPROVED") && page.contains("PAGE 2 / 2"), page);
             assertTrue(run(host, "click Close").contains("[screen closed]"));

@@ -22,8 +22,7 @@ class PolicyTest {
     @Test
     void policyIsSavedPerNationAndReachesTheAgreement(@TempDir Path dir) throws Exception {
         try (Host host = InspectionTest.start(dir)) {
-            run(host, "team create Vostok #AA3311 Carol", "use 4 64 0", "click Policy", "type 1 No open flames.", "type 2 tnt, #minecraft:swords",
-                    "resize 500 300");
+            run(host, "team create Vostok #AA3311 Carol", "use 4 64 0", "click Policy", "type 1 No open flames.", "type 2 tnt, #minecraft:swords");
             assertTrue(run(host, "click Save").contains("Alice: [chat] Saved law book and contraband list for Rennelia."));
             String out = run(host, "use 4 64 0", "click Bob", "click STAMP — APPROVE", "as Bob", "screen");
             assertTrue(out.contains("NATION LAWS\n  No open flames."), out);

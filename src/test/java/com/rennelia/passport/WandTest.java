@@ -26,7 +26,7 @@ class WandTest {
             assertTrue(out.contains("Bob: [action bar] Your belongings are being inspected"), out);
             assertTrue(out.contains("[item TNT x3 on #E8B4B4]") && out.contains("[item Diamond on #E8B4B4]"), out);
             assertTrue(out.contains("[item Bread on #C6BBA3]") && out.contains("[item Rennel Passport on #C6BBA3]"), out);
-            out = run(host, "click Sound Alarm", "resize 500 300", "screen");
+            out = run(host, "click Sound Alarm", "screen");
             String alarm = "[ALARM] Officer flagged Bob at 0, 64, 0. They are glowing for 60s.";
             assertTrue(out.contains("Officer: [chat] " + alarm) && out.contains("Eve: [chat] " + alarm), out);
             assertFalse(out.contains("Frank: [chat]"), out);

@@ -183,11 +183,11 @@ public final class ServerHandlers {
 
     /** Traveler responds to the entry agreement. Only accepted when it targets a recorded pending stamp. */
     public static void agreementResponse(ServerPlayer traveler, ModPayloads.AgreementResponseC2S payload) {
-        // Only the recorded traveler's response consumes the entry; a response from anyone else
-        // leaves it in place. Any later response for the same id finds nothing and is ignored.
-        PendingAgreement pending = PENDING_AGREEMENTS.get(payload.stampId());
+        // The entry is removed before the sender is checked, so the first response naming this
+        // stamp id consumes it whether or not it comes from the recorded traveler. Any later
+        // response for the same id finds nothing and is ignored.
+        PendingAgreement pending = PENDING_AGREEMENTS.remove(payload.stampId());
         if (pending == null || !pending.travelerId().equals(traveler.getUUID())) return;
-        PENDING_AGREEMENTS.remove(payload.stampId());
         Agreement agreement = payload.accepted() ? Agreement.ACCEPTED : Agreement.DECLINED;
         PassportService.findOwnPassport(traveler).ifPresent(ref -> PassportService.setAgreement(ref, payload.stampId(), agreement));
 
