@@ -48,7 +48,7 @@ public final class InventoryInspectionScreen extends Screen {
         this.left = (this.width - WIDTH) / 2;
         this.top = (this.height - heightUsed) / 2;
 
-        Button alarm = addRenderableWidget(Button.builder(Component.literal("Sound Alarm"), b -> {
+        Button alarm = addRenderableWidget(Button.builder(Component.literal(alarmed ? "Alarm Sounded" : "Sound Alarm"), b -> {
             // The flag belongs to the screen instance, so only the first click sends the alarm.
             if (!alarmed) {
                 alarmed = true;
@@ -58,10 +58,7 @@ public final class InventoryInspectionScreen extends Screen {
             }
         }).bounds(left + 12, top + heightUsed - 26, 100, 20).build());
         // init runs again on resize; a rebuilt button still shows the alarm as sounded.
-        if (alarmed) {
-            alarm.setMessage(Component.literal("Alarm Sounded"));
-            alarm.active = false;
-        }
+        alarm.active = !alarmed;
         addRenderableWidget(Button.builder(Component.literal("Close"), b -> onClose())
                 .bounds(left + WIDTH - 72, top + heightUsed - 26, 60, 20).build());
     }
