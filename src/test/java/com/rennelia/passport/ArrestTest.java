@@ -10,7 +10,7 @@ import static com.rennelia.passport.Scenes.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** P6: jail, handcuffs, arrest screen, charge sheet, transfer, confinement, release, login. */
+/** Jail, handcuffs, arrest screen, charge sheet, transfer, confinement, release, login. */
 class ArrestTest {
     static final Path MOD = PassportStartTest.MOD;
 

@@ -10,7 +10,7 @@ import static com.rennelia.passport.Scenes.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** P7: the bail screen, payment from the payer's Numismatics account, release, the BAIL record card. */
+/** The bail screen, payment from the payer's Numismatics account, release, the BAIL record card. */
 class BailTest {
     @Test
     void memberPaysBailFromHisBank(@TempDir Path dir) throws Exception {

@@ -10,7 +10,7 @@ import static com.rennelia.passport.Scenes.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** P10: border notices on entering a claim, overstay checks against the visa's validity. */
+/** Border notices on entering a claim, overstay checks against the visa's validity. */
 class BorderTest {
     @Test
     void noticesAtTheBorder(@TempDir Path dir) throws Exception {
@@ -21,7 +21,7 @@ class BorderTest {
             assertTrue(run(host, "as Bob", "tp 40 64 0").contains("Bob: [action bar] Entering Rennel — Visa: TEMPORARY until "));
             assertFalse(run(host, "tp 0 64 0").contains("[action bar]"), "leaving into the wilderness is silent");
             assertTrue(run(host, "as Officer", "tp 40 64 0").contains("Officer: [action bar] Welcome home to Rennel"));
-            // Carol carries only Bob's passport: his visa is not hers (gap 8).
+            // Carol carries only Bob's passport: his visa is not hers.
             host.player("Carol").getInventory().clearContent();
             host.player("Carol").getInventory().add(host.player("Bob").getMainHandItem().copy());
             assertTrue(run(host, "as Carol", "tp 40 64 0").contains("Carol: [action bar] Entering Rennel — No valid visa — report to customs"));

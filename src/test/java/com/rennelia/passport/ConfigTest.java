@@ -13,7 +13,7 @@ import static com.rennelia.passport.Passports.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** P12: values in serverconfig/nationsroleplay-server.toml change what they name (the nearby range, the default passport years). */
+/** Values in serverconfig/nationsroleplay-server.toml change what they name (the nearby range, the default passport years). */
 class ConfigTest {
     static String makerForm(Path dir) throws Exception {
         try (Host host = Host.start(PassportStartTest.MOD, dir)) {

@@ -10,7 +10,7 @@ import static com.rennelia.passport.Scenes.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** P11: a passport worn in the Curios `passport` slot; the version without Curios. */
+/** A passport worn in the Curios `passport` slot; the version without Curios. */
 class CuriosTest {
     @Test
     void wornPassportIsFoundByInspection(@TempDir Path dir) throws Exception {

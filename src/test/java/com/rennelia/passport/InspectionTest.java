@@ -13,7 +13,7 @@ import static com.rennelia.passport.Passports.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** P3: the inspection checkpoint (nearby list, inspection, stamping, entry agreement), its refusals and visa validity. */
+/** The inspection checkpoint (nearby list, inspection, stamping, entry agreement), its refusals and visa validity. */
 class InspectionTest {
     static final BlockPos CHECKPOINT = new BlockPos(4, 64, 0);
 

@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** P5: the passport maker (pick a player, oneself included, form, emblem, issue, reissue) and its date refusals. */
+/** The passport maker (pick a player, oneself included, form, emblem, issue, reissue) and its date refusals. */
 class MakerTest {
     @Test
     void officerIssuesAndReissuesWithAnEmblem(@TempDir Path dir) throws Exception {

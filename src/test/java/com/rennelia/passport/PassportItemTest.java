@@ -15,7 +15,7 @@ import static com.rennelia.passport.Passports.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** P2: an issued passport's name, tooltip and screen; the client registers the bolt renderer and the cover tint. */
+/** An issued passport's name, tooltip and screen; the client registers the bolt renderer and the cover tint. */
 class PassportItemTest {
     @Test
     void issuedPassportReadsAndShows(@TempDir Path dir) throws Exception {

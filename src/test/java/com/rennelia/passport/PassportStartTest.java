@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** P1: the passport version loads through the host: registries, payloads, and a first player's blank passport. */
+/** The passport version loads through the host: registries, payloads, and a first player's blank passport. */
 class PassportStartTest {
     static final Path MOD = Path.of(System.getProperty("mods", "target/mods"), "passport");
 

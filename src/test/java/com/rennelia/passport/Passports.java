@@ -5,7 +5,7 @@ import standin.host.Host;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Shared set-up for the passport job tests: verbs in a row, a passport issued at the maker, and a client payload sent by hand. */
+/** Shared set-up for the passport tests: verbs in a row, a passport issued at the maker, and a client payload sent by hand. */
 final class Passports {
     private Passports() {}
 

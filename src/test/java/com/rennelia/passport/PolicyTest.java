@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** P4: the nation policy (law book and contraband list) saved per nation, kept over a restart, read into the entry agreement. */
+/** The nation policy (law book and contraband list) saved per nation, kept over a restart, read into the entry agreement. */
 class PolicyTest {
     @Test
     void policyIsSavedPerNationAndReachesTheAgreement(@TempDir Path dir) throws Exception {

@@ -4,7 +4,7 @@ import standin.host.Host;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-/** What players type to set the scene for the P6-P11 job tests: an Ember nation, passports, a visa, a jail. */
+/** What players type to set the scene for the tests: an Ember nation, passports, a visa, a jail. */
 final class Scenes {
     private Scenes() {
     }

@@ -10,7 +10,7 @@ import static com.rennelia.passport.Scenes.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** P9: the inspection wand flags contraband from the officer's nation policy; Sound Alarm. */
+/** The inspection wand flags contraband from the officer's nation policy; Sound Alarm. */
 class WandTest {
     @Test
     void searchFlagsContrabandAndSoundsTheAlarm(@TempDir Path dir) throws Exception {

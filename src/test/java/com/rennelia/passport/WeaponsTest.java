@@ -11,7 +11,7 @@ import static com.rennelia.passport.Scenes.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** P8: the baton slows, the taser's bolt flies and stuns. */
+/** The baton slows, the taser's bolt flies and stuns. */
 class WeaponsTest {
     @Test
     void batonEscalatesSlownessOnFullSwingsOnly(@TempDir Path dir) throws Exception {
