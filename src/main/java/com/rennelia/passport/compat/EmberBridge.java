@@ -164,7 +164,7 @@ public final class EmberBridge {
         // A null team name becomes "" and surrounding spaces are trimmed.
         String name = team.name() == null ? "" : team.name().trim();
         // Colour is 0xRRGGBB; an unset (black) team colour falls back to a default colour.
-        return Optional.of(new Authority(team.id(), name, rgb == 0 ? 7020074 : rgb));
+        return Optional.of(new Authority(team.id(), name, rgb == 0 ? Authority.DEFAULT_COLOR : rgb));
     }
 
     /**

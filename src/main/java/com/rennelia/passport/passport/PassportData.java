@@ -2,6 +2,7 @@ package com.rennelia.passport.passport;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
+import com.rennelia.passport.authority.Authority;
 
 import io.netty.buffer.ByteBuf;
 
@@ -43,7 +44,7 @@ public record PassportData(UUID holderId, String holderName, String displayName,
             Codec.STRING.optionalFieldOf("sex", "").forGetter(PassportData::sex),
             UUIDUtil.CODEC.optionalFieldOf("nation_id").forGetter(PassportData::nationId),
             Codec.STRING.optionalFieldOf("nation", "").forGetter(PassportData::nationName),
-            Codec.INT.optionalFieldOf("nation_color", 0x6B1E2A).forGetter(PassportData::nationColor),
+            Codec.INT.optionalFieldOf("nation_color", Authority.DEFAULT_COLOR).forGetter(PassportData::nationColor),
             Codec.STRING.optionalFieldOf("emblem", "").forGetter(PassportData::emblem),
             Codec.STRING.optionalFieldOf("number", "").forGetter(PassportData::passportNumber),
             Codec.STRING.optionalFieldOf("issued", "").forGetter(PassportData::issuedOn),

@@ -1,5 +1,6 @@
 package com.rennelia.passport.passport;
 
+import com.rennelia.passport.authority.Authority;
 import com.rennelia.passport.network.ModNetwork;
 import com.rennelia.passport.registry.ModRegistries;
 
@@ -43,7 +44,7 @@ public class PassportItem extends Item {
         PassportData data = read(stack);
         // This default matches the codec's nation_color default. Masking drops any alpha in the
         // stored value.
-        int rgb = data == null ? 0x6B1E2A : (data.nationColor() & 0xFFFFFF);
+        int rgb = data == null ? Authority.DEFAULT_COLOR : (data.nationColor() & 0xFFFFFF);
         // Forces full opacity. For example, 0x12345678 becomes 0xFF345678.
         return 0xFF000000 | rgb;
     }

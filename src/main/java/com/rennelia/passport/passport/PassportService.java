@@ -119,7 +119,7 @@ public final class PassportService {
                 PassportData.normalizeSex(sex),
                 Optional.ofNullable(nation == null ? null : nation.id()),
                 nation == null ? "" : nation.name(),
-                nation == null ? 0x6B1E2A : nation.color(),
+                nation == null ? Authority.DEFAULT_COLOR : nation.color(),
                 seal == null ? "" : seal,
                 newPassportNumber(),
                 today.format(PassportData.DATE),
