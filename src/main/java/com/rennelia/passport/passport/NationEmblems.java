@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -24,7 +25,7 @@ public final class NationEmblems extends SavedData {
 
     private static NationEmblems load(CompoundTag tag, HolderLookup.Provider registries) {
         NationEmblems data = new NationEmblems();
-        ListTag list = tag.getList("emblems", 10);
+        ListTag list = tag.getList("emblems", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
             // Entries without a nation UUID are skipped rather than failing the whole load.

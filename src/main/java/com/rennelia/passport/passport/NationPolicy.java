@@ -14,6 +14,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
@@ -40,20 +41,18 @@ public final class NationPolicy extends SavedData {
 
     private static NationPolicy load(CompoundTag tag, HolderLookup.Provider registries) {
         NationPolicy data = new NationPolicy();
-        // Type 10 reads compound entries. Saved law text is cleaned again on load, so the length
-        // cap holds even for edited files.
-        ListTag laws = tag.getList("laws", 10);
+        // Saved law text is cleaned again on load, so the length cap holds even for edited files.
+        ListTag laws = tag.getList("laws", Tag.TAG_COMPOUND);
         for (int i = 0; i < laws.size(); i++) {
             CompoundTag entry = laws.getCompound(i);
             if (entry.hasUUID("nation")) data.lawBooks.put(entry.getUUID("nation"),
                     PassportData.clean(entry.getString("text"), MAX_LAW_CHARS));
         }
-        ListTag banned = tag.getList("contraband", 10);
+        ListTag banned = tag.getList("contraband", Tag.TAG_COMPOUND);
         for (int i = 0; i < banned.size(); i++) {
             CompoundTag entry = banned.getCompound(i);
             if (!entry.hasUUID("nation")) continue;
-            // Type 8 reads string entries.
-            ListTag items = entry.getList("items", 8);
+            ListTag items = entry.getList("items", Tag.TAG_STRING);
             List<String> list = new ArrayList<>();
             // The load path caps each list at MAX_CONTRABAND and normalizes entries, but does not
             // remove duplicates the way setContraband does.
