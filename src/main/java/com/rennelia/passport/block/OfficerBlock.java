@@ -35,12 +35,12 @@ public abstract class OfficerBlock extends Block {
      */
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        if (!level.isClientSide && player instanceof ServerPlayer server) {
-            if (AuthorityHooks.isOfficer(server)) {
-                openFor(server, pos);
+        if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
+            if (AuthorityHooks.isOfficer(serverPlayer)) {
+                openFor(serverPlayer, pos);
             } else {
                 // Sent to chat, as ServerHandlers.validateBlock does for the same refusal.
-                server.sendSystemMessage(Component.literal(AuthorityHooks.denyMessage(facilityName())));
+                serverPlayer.sendSystemMessage(Component.literal(AuthorityHooks.denyMessage(facilityName())));
             }
         }
         return InteractionResult.sidedSuccess(level.isClientSide);

@@ -52,14 +52,14 @@ public class HandcuffItem extends Item {
             return InteractionResult.PASS;
         }
         // Linking happens on the server only; the client just returns success for the swing.
-        if (!level.isClientSide && player instanceof ServerPlayer server) {
-            if (!AuthorityHooks.isOfficer(server)) {
-                server.displayClientMessage(Component.literal(AuthorityHooks.denyMessage("Handcuffs")), true);
+        if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
+            if (!AuthorityHooks.isOfficer(serverPlayer)) {
+                serverPlayer.displayClientMessage(Component.literal(AuthorityHooks.denyMessage("Handcuffs")), true);
                 return InteractionResult.FAIL;
             }
             // Overwrites any earlier link on this stack.
             writeLink(context.getItemInHand(), new LinkedJail(level.dimension(), pos, jail.getJailId()));
-            server.displayClientMessage(Component.literal("Handcuffs linked to this jail")
+            serverPlayer.displayClientMessage(Component.literal("Handcuffs linked to this jail")
                     .withStyle(ChatFormatting.GREEN), true);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);
@@ -68,39 +68,39 @@ public class HandcuffItem extends Item {
     @Override
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         // Both sides must be server players; on the client this always passes.
-        if (!(player instanceof ServerPlayer server) || !(target instanceof ServerPlayer cuffed)) {
+        if (!(player instanceof ServerPlayer serverPlayer) || !(target instanceof ServerPlayer cuffed)) {
             return InteractionResult.PASS;
         }
         double range = PassportConfig.HANDCUFF_RANGE.get();
         // Squared distances are compared, e.g. range 4 allows up to 16.
-        if (server.distanceToSqr(cuffed) > range * range) {
+        if (serverPlayer.distanceToSqr(cuffed) > range * range) {
             return InteractionResult.FAIL;
         }
 
         // A subject already under arrest may be offered bail instead.
-        if (ArrestData.get(server.getServer()).get(cuffed.getUUID()) != null
-                && ArrestService.offerBail(server, cuffed)) {
+        if (ArrestData.get(serverPlayer.getServer()).get(cuffed.getUUID()) != null
+                && ArrestService.offerBail(serverPlayer, cuffed)) {
             return InteractionResult.SUCCESS;
         }
 
         // This check comes after the bail branch, so bail can be offered for an arrested subject
         // whatever the holder's role.
-        if (!AuthorityHooks.isOfficer(server)) {
-            server.displayClientMessage(Component.literal(AuthorityHooks.denyMessage("Handcuffs")), true);
+        if (!AuthorityHooks.isOfficer(serverPlayer)) {
+            serverPlayer.displayClientMessage(Component.literal(AuthorityHooks.denyMessage("Handcuffs")), true);
             return InteractionResult.FAIL;
         }
         LinkedJail link = readLink(stack);
         if (link == null) {
-            server.displayClientMessage(Component.literal("Sneak-click a Jail Block to link these handcuffs first."), true);
+            serverPlayer.displayClientMessage(Component.literal("Sneak-click a Jail Block to link these handcuffs first."), true);
             return InteractionResult.FAIL;
         }
         // The cooldown is checked only once a link exists. It is set only when an arrest begins
         // (40 ticks, 2 s), so failed attempts can be retried at once.
-        if (server.getCooldowns().isOnCooldown(this)) {
+        if (serverPlayer.getCooldowns().isOnCooldown(this)) {
             return InteractionResult.FAIL;
         }
-        if (ArrestService.begin(server, cuffed, link)) {
-            server.getCooldowns().addCooldown(this, 40);
+        if (ArrestService.begin(serverPlayer, cuffed, link)) {
+            serverPlayer.getCooldowns().addCooldown(this, 40);
             return InteractionResult.SUCCESS;
         }
         return InteractionResult.FAIL;

@@ -47,21 +47,21 @@ public class InspectionWandItem extends Item {
     @Override
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
         // PASS on the client and for non-player targets.
-        if (!(player instanceof ServerPlayer server) || !(target instanceof ServerPlayer subject)) {
+        if (!(player instanceof ServerPlayer serverPlayer) || !(target instanceof ServerPlayer subject)) {
             return InteractionResult.PASS;
         }
-        if (!AuthorityHooks.isOfficer(server)) {
-            server.displayClientMessage(Component.literal(AuthorityHooks.denyMessage("Inspection Wand")), true);
+        if (!AuthorityHooks.isOfficer(serverPlayer)) {
+            serverPlayer.displayClientMessage(Component.literal(AuthorityHooks.denyMessage("Inspection Wand")), true);
             return InteractionResult.FAIL;
         }
         double range = PassportConfig.WAND_RANGE.get();
         // Range and cooldown fail quietly, unlike the officer check above.
-        if (server.distanceToSqr(subject) > range * range || server.getCooldowns().isOnCooldown(this)) {
+        if (serverPlayer.distanceToSqr(subject) > range * range || serverPlayer.getCooldowns().isOnCooldown(this)) {
             return InteractionResult.FAIL;
         }
         // Set before anything is sent: every inspection that gets this far costs a 1 s (20 tick)
         // cooldown.
-        server.getCooldowns().addCooldown(this, 20);
+        serverPlayer.getCooldowns().addCooldown(this, 20);
 
         // Whole inventory — the wand is an authorized search, so nothing is excluded.
         Inventory inventory = subject.getInventory();
@@ -74,21 +74,21 @@ public class InspectionWandItem extends Item {
         List<ItemStack> curios = ModList.get().isLoaded("curios") ? CuriosCompat.allCurios(subject) : List.of();
 
         // The officer's nation decides which stacks are flagged as contraband.
-        Authority nation = AuthorityHooks.partyOf(server).orElse(null);
+        Authority nation = AuthorityHooks.partyOf(serverPlayer).orElse(null);
         // Null when the officer has no party; it is passed on to isContraband as is.
         UUID nationId = nation == null ? null : nation.id();
-        NationPolicy policy = NationPolicy.get(server.getServer());
+        NationPolicy policy = NationPolicy.get(serverPlayer.getServer());
 
         subject.displayClientMessage(Component.literal("Your belongings are being inspected")
                 .withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD), true);
         subject.sendSystemMessage(Component.literal("[Customs] ").withStyle(ChatFormatting.GOLD)
-                .append(Component.literal(server.getGameProfile().getName() + " is inspecting your inventory.")
+                .append(Component.literal(serverPlayer.getGameProfile().getName() + " is inspecting your inventory.")
                         .withStyle(ChatFormatting.YELLOW)));
-        server.level().playSound(null, subject.blockPosition(), SoundEvents.SPYGLASS_USE, SoundSource.PLAYERS, 1f, 1f);
+        serverPlayer.level().playSound(null, subject.blockPosition(), SoundEvents.SPYGLASS_USE, SoundSource.PLAYERS, 1f, 1f);
 
         // Each flag list matches its stack list index by index, so the client can pair them by
         // position.
-        ModNetwork.openInventoryInspection(server, new ModPayloads.OpenInventoryInspectionS2C(
+        ModNetwork.openInventoryInspection(serverPlayer, new ModPayloads.OpenInventoryInspectionS2C(
                 subject.getUUID(), subject.getGameProfile().getName(),
                 main, armor, offhand, curios,
                 flags(policy, nationId, main), flags(policy, nationId, armor),

@@ -39,26 +39,26 @@ public class TaserItem extends Item {
         if (player.getCooldowns().isOnCooldown(this)) {
             return InteractionResultHolder.fail(stack);
         }
-        if (!level.isClientSide && player instanceof ServerPlayer server) {
+        if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
             // The officer check and everything after it run on the server only.
-            if (!AuthorityHooks.isOfficer(server)) {
-                server.displayClientMessage(Component.literal(AuthorityHooks.denyMessage("Taser")), true);
+            if (!AuthorityHooks.isOfficer(serverPlayer)) {
+                serverPlayer.displayClientMessage(Component.literal(AuthorityHooks.denyMessage("Taser")), true);
                 return InteractionResultHolder.fail(stack);
             }
-            TaserBoltEntity bolt = new TaserBoltEntity(level, server);
+            TaserBoltEntity bolt = new TaserBoltEntity(level, serverPlayer);
             bolt.setItem(new ItemStack(ModRegistries.TASER_BOLT.get()));
             // No pitch offset, speed 2.6, inaccuracy 0.4; the bolt follows the look direction with
             // slight spread.
-            bolt.shootFromRotation(server, server.getXRot(), server.getYRot(), 0.0f, 2.6f, 0.4f);
+            bolt.shootFromRotation(serverPlayer, serverPlayer.getXRot(), serverPlayer.getYRot(), 0.0f, 2.6f, 0.4f);
             level.addFreshEntity(bolt);
-            level.playSound(null, server.blockPosition(), SoundEvents.CROSSBOW_SHOOT,
+            level.playSound(null, serverPlayer.blockPosition(), SoundEvents.CROSSBOW_SHOOT,
                     SoundSource.PLAYERS, 0.7f, 1.6f);
             // Durability is charged to whichever hand fired.
-            stack.hurtAndBreak(1, server, hand == InteractionHand.MAIN_HAND
+            stack.hurtAndBreak(1, serverPlayer, hand == InteractionHand.MAIN_HAND
                     ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
             // The cooldown starts only after a shot is fired. Config seconds to ticks, e.g. 3 s is
             // 60 ticks.
-            server.getCooldowns().addCooldown(this, PassportConfig.TASER_COOLDOWN_SECONDS.get() * 20);
+            serverPlayer.getCooldowns().addCooldown(this, PassportConfig.TASER_COOLDOWN_SECONDS.get() * 20);
         }
         return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
     }
