@@ -13,7 +13,6 @@ import com.rennelia.passport.passport.VisaType;
 
 import java.time.LocalDate;
 import java.util.Optional;
-import java.util.UUID;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -283,7 +282,7 @@ public final class InspectionScreen extends Screen {
             return "EXPIRED PASSPORT";
         }
         // An absent authority id is passed as null; the authority name goes along with it.
-        Optional<VisaStamp> current = data.entryFor((UUID) payload.authorityId().orElse(null), payload.authority(), today);
+        Optional<VisaStamp> current = data.entryFor(payload.authorityId().orElse(null), payload.authority(), today);
         return current.map(v -> "VISA: " + v.type().display().toUpperCase()).orElse("NO VALID VISA");
     }
 
