@@ -309,7 +309,7 @@ public final class PassportMakerScreen extends Screen {
         } else {
             // Show the selected emblem itself
             int y = emblemButton.getY() + 20;
-            net.minecraft.resources.ResourceLocation texture =
+            ResourceLocation texture =
                     ImmersivePaintingsClient.texture(emblem);
             var box = 52;
             g.fill(x, y, x + box, y + box, 0xFFD5C7A8);
@@ -349,8 +349,8 @@ public final class PassportMakerScreen extends Screen {
             int idx = thumbAt(mouseX, mouseY);
             if (idx >= 0) {
                 // thumbAt only returns indices below emblems().size().
-                var stampEntry = emblems().get(idx);
-                g.renderTooltip(this.font, Component.literal(stampEntry.name() + (stampEntry.author().isBlank() ? "" : " \u2014 " + stampEntry.author())), mouseX, mouseY);
+                var entry = emblems().get(idx);
+                g.renderTooltip(this.font, Component.literal(entry.name() + (entry.author().isBlank() ? "" : " \u2014 " + entry.author())), mouseX, mouseY);
             }
         }
     }
@@ -382,12 +382,12 @@ public final class PassportMakerScreen extends Screen {
             // Entries fill the grid in order, so the first one past the end ends the page.
             if (idx >= entries.size()) break;
 
-            var stampEntry = entries.get(idx);
-            boolean selected = stampEntry.id().toString().equals(emblem);
+            var entry = entries.get(idx);
+            boolean selected = entry.id().toString().equals(emblem);
             g.fill(cx, cy, cx + THUMB, cy + THUMB,
                     selected ? 0xFF55743D : (hover == idx ? 0xFF9C9077 : 0xFFD5C7A8));
-            net.minecraft.resources.ResourceLocation texture =
-                    ImmersivePaintingsClient.texture(stampEntry.id().toString());
+            ResourceLocation texture =
+                    ImmersivePaintingsClient.texture(entry.id().toString());
             if (texture != null) {
                 ImmersivePaintingsClient.blit(g, texture, cx + 1, cy + 1, THUMB - 2, THUMB - 2);
             } else {
