@@ -93,10 +93,10 @@ public final class InspectionScreen extends Screen {
         // 480 and height 300 give 276/400 = 0.69 and 264/270 ≈ 0.98, so the scale is 0.69 and the
         // passport is drawn 276 wide. The cap at 1 means it is never enlarged.
         int availableWidth = this.width - PANEL_W - 28;
-        this.scale = Math.min(1f, Math.min(availableWidth / 400.0F,
-                (this.height - 36) / 270.0F));
-        int passportW = Math.round(400.0F * scale);
-        int passportH = Math.round(270.0F * scale);
+        this.scale = Math.min(1f, Math.min(availableWidth / (float) PassportPainter.WIDTH,
+                (this.height - 36) / (float) PassportPainter.HEIGHT));
+        int passportW = Math.round(PassportPainter.WIDTH * scale);
+        int passportH = Math.round(PassportPainter.HEIGHT * scale);
         int totalW = passportW + 16 + PANEL_W;
         this.ledgerLeft = (this.width - totalW) / 2 + 4;
         this.ledgerTop = (this.height - passportH) / 2;
@@ -259,7 +259,7 @@ public final class InspectionScreen extends Screen {
     private void drawNoPassport(GuiGraphics graphics) {
         // Drawn in the same unscaled 400x270 space as the passport, with a 7-pixel frame.
         graphics.fill(-7, -7, 407, 277, 0xFF261A15);
-        graphics.fill(0, 0, 400, 270, 0xFFE9DDC2);
+        graphics.fill(0, 0, PassportPainter.WIDTH, PassportPainter.HEIGHT, 0xFFE9DDC2);
         graphics.drawCenteredString(font, "NO PASSPORT PRESENTED", 200, 125, 0xFF9B2B2B);
         graphics.drawCenteredString(font, payload.targetName() + " is not carrying a passport.",
                 200, 139, MUTED);

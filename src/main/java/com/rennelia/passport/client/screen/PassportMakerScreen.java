@@ -108,10 +108,10 @@ public final class PassportMakerScreen extends Screen {
         // The 400x270 paper is scaled to fit beside the panel with a 28 px margin and 36 px of
         // height spare, never above 1. At 480x300, (480-196-28)/400 = 0.64 beats 264/270, giving
         // 256x173.
-        scale = Math.min(1.0f, Math.min((this.width - PANEL_W - 28) / 400.0f,
-                (this.height - 36) / 270.0f));
-        int pw = Math.round(400 * scale);
-        int ph = Math.round(270 * scale);
+        scale = Math.min(1.0f, Math.min((this.width - PANEL_W - 28) / (float) PassportPainter.WIDTH,
+                (this.height - 36) / (float) PassportPainter.HEIGHT));
+        int pw = Math.round(PassportPainter.WIDTH * scale);
+        int ph = Math.round(PassportPainter.HEIGHT * scale);
         int gap = 16;
         int totalW = pw + gap + PANEL_W;
         ledgerLeft = (this.width - totalW) / 2 + 4;

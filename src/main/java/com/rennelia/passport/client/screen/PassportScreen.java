@@ -40,10 +40,10 @@ public final class PassportScreen extends Screen {
     @Override
     protected void init() {
         // Fill as much of the window as keeps the 400x270 aspect, never above 1x
-        scale = Math.min(1.0f, Math.min((this.width - 24) / 400.0f,
-                (this.height - 56) / 270.0f));
-        int pw = Math.round(400 * scale);
-        int ph = Math.round(270 * scale);
+        scale = Math.min(1.0f, Math.min((this.width - 24) / (float) PassportPainter.WIDTH,
+                (this.height - 56) / (float) PassportPainter.HEIGHT));
+        int pw = Math.round(PassportPainter.WIDTH * scale);
+        int ph = Math.round(PassportPainter.HEIGHT * scale);
         ledgerLeft = (this.width - pw) / 2;
         // The paper is lifted 10 px to leave room for the navigation row below it.
         ledgerTop = (this.height - ph) / 2 - 10;
@@ -74,8 +74,8 @@ public final class PassportScreen extends Screen {
         PassportPainter.draw(g, this.font, data, page, 0, 0);
         g.pose().popPose();
 
-        int pw = Math.round(400 * scale);
-        int ph = Math.round(270 * scale);
+        int pw = Math.round(PassportPainter.WIDTH * scale);
+        int ph = Math.round(PassportPainter.HEIGHT * scale);
         g.drawCenteredString(this.font, "PAGE " + (page + 1) + " / " + pageCount(),
                 ledgerLeft + pw / 2, ledgerTop + ph + 17, 0xFFE0D6BE);
         for (Renderable renderable : renderables) renderable.render(g, mouseX, mouseY, partialTick);
