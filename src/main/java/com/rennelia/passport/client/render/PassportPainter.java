@@ -325,8 +325,8 @@ public final class PassportPainter {
         };
         // The card is 92 px tall, the same as StampPainter.HEIGHT, so it fills the same slot grid
         // as a stamp.
-        g.fill(x, y, x + width, y + 92, 0xFFE7DCC1);
-        g.fill(x, y, x + 4, y + 92, ink);
+        g.fill(x, y, x + width, y + StampPainter.HEIGHT, 0xFFE7DCC1);
+        g.fill(x, y, x + 4, y + StampPainter.HEIGHT, ink);
         g.drawString(font, record.type().display().toUpperCase() + " — " + record.nationName(), x + 8, y + 6, ink, false);
         // The record date is taken in UTC, while StampPainter dates stamps in the system default
         // zone.
@@ -349,7 +349,7 @@ public final class PassportPainter {
         };
         // NONE maps to the empty string, so no agreement line is drawn.
         if (!status.isBlank()) {
-            g.drawString(font, status, x + 8, y + 92 - 14, ink, false);
+            g.drawString(font, status, x + 8, y + StampPainter.HEIGHT - 14, ink, false);
         }
     }
 
