@@ -108,10 +108,10 @@ public final class PassportMakerScreen extends Screen {
         // The 400x270 paper is scaled to fit beside the panel with a 28 px margin and 36 px of
         // height spare, never above 1. At 480x300, (480-196-28)/400 = 0.64 beats 264/270, giving
         // 256x173.
-        scale = Math.min(1.0f, Math.min((this.width - PANEL_W - 28) / 400.0f,
-                (this.height - 36) / 270.0f));
-        int pw = Math.round(400 * scale);
-        int ph = Math.round(270 * scale);
+        scale = Math.min(1.0f, Math.min((this.width - PANEL_W - 28) / (float) PassportPainter.WIDTH,
+                (this.height - 36) / (float) PassportPainter.HEIGHT));
+        int pw = Math.round(PassportPainter.WIDTH * scale);
+        int ph = Math.round(PassportPainter.HEIGHT * scale);
         int gap = 16;
         int totalW = pw + gap + PANEL_W;
         ledgerLeft = (this.width - totalW) / 2 + 4;
@@ -309,7 +309,7 @@ public final class PassportMakerScreen extends Screen {
         } else {
             // Show the selected emblem itself
             int y = emblemButton.getY() + 20;
-            net.minecraft.resources.ResourceLocation texture =
+            ResourceLocation texture =
                     ImmersivePaintingsClient.texture(emblem);
             var box = 52;
             g.fill(x, y, x + box, y + box, 0xFFD5C7A8);
@@ -349,8 +349,8 @@ public final class PassportMakerScreen extends Screen {
             int idx = thumbAt(mouseX, mouseY);
             if (idx >= 0) {
                 // thumbAt only returns indices below emblems().size().
-                var stampEntry = emblems().get(idx);
-                g.renderTooltip(this.font, Component.literal(stampEntry.name() + (stampEntry.author().isBlank() ? "" : " \u2014 " + stampEntry.author())), mouseX, mouseY);
+                var entry = emblems().get(idx);
+                g.renderTooltip(this.font, Component.literal(entry.name() + (entry.author().isBlank() ? "" : " \u2014 " + entry.author())), mouseX, mouseY);
             }
         }
     }
@@ -382,12 +382,12 @@ public final class PassportMakerScreen extends Screen {
             // Entries fill the grid in order, so the first one past the end ends the page.
             if (idx >= entries.size()) break;
 
-            var stampEntry = entries.get(idx);
-            boolean selected = stampEntry.id().toString().equals(emblem);
+            var entry = entries.get(idx);
+            boolean selected = entry.id().toString().equals(emblem);
             g.fill(cx, cy, cx + THUMB, cy + THUMB,
                     selected ? 0xFF55743D : (hover == idx ? 0xFF9C9077 : 0xFFD5C7A8));
-            net.minecraft.resources.ResourceLocation texture =
-                    ImmersivePaintingsClient.texture(stampEntry.id().toString());
+            ResourceLocation texture =
+                    ImmersivePaintingsClient.texture(entry.id().toString());
             if (texture != null) {
                 ImmersivePaintingsClient.blit(g, texture, cx + 1, cy + 1, THUMB - 2, THUMB - 2);
             } else {
