@@ -2,7 +2,6 @@ package com.rennelia.roleplay.compat;
 
 import com.rennelia.roleplay.registry.RolePlayRegistries;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -21,7 +20,7 @@ public final class CuriosIntegration {
     private static void onCommonSetup(FMLCommonSetupEvent event) {
         // enqueueWork runs the registration on the main thread after the parallel setup phase, and
         // the registry entry is resolved only at that point.
-        event.enqueueWork(() -> CuriosApi.registerCurio((Item) RolePlayRegistries.PASSPORT.get(), new PassportCurio()));
+        event.enqueueWork(() -> CuriosApi.registerCurio(RolePlayRegistries.PASSPORT.get(), new PassportCurio()));
     }
 
     private static final class PassportCurio implements ICurioItem {

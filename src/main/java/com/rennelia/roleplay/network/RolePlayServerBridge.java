@@ -28,7 +28,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 
 /** Server-side handlers for roleplay GUI and block packets. */
@@ -453,7 +452,7 @@ public final class RolePlayServerBridge {
             // Use range comes from config, unlike the fixed customs distance below.
             double maxDistance = RolePlayConfig.PRINTER_USE_RANGE.get();
             if (operator.distanceToSqr(pos.getCenter()) > maxDistance * maxDistance
-                    || !operator.serverLevel().getBlockState(pos).is((Block) RolePlayRegistries.ID_PRINTER.get())) {
+                    || !operator.serverLevel().getBlockState(pos).is(RolePlayRegistries.ID_PRINTER.get())) {
                 operator.sendSystemMessage(Component.literal("The passport printer is no longer available."));
                 return false;
             }
@@ -462,7 +461,7 @@ public final class RolePlayServerBridge {
 
         private static boolean validCustoms(ServerPlayer officer, BlockPos pos) {
             // 64.0 is a squared distance: the officer must be within 8 blocks of the block centre.
-            return officer.serverLevel().getBlockState(pos).is((Block) RolePlayRegistries.CUSTOMS_CHECKPOINT.get())
+            return officer.serverLevel().getBlockState(pos).is(RolePlayRegistries.CUSTOMS_CHECKPOINT.get())
                     && officer.distanceToSqr(pos.getCenter()) <= 64.0D;
         }
 
