@@ -521,10 +521,10 @@ public final class RolePlayNetwork {
         PacketDistributor.sendToServer(new SetHandcuffSentenceC2S(minutes));
     }
 
-    public static void stampCustoms(final BlockPos pos, final String type, final String denialReason) {
-        // Null reasons become empty here as well, so the record never holds null from this path.
+    public static void stampCustoms(final BlockPos pos, final String type, final String detail) {
+        // Null details become empty here as well, so the record never holds null from this path.
         PacketDistributor.sendToServer(
-                new StampCustomsC2S(pos, type, denialReason == null ? "" : denialReason)
+                new StampCustomsC2S(pos, type, detail == null ? "" : detail)
         );
     }
 
@@ -1609,7 +1609,7 @@ public final class RolePlayNetwork {
     public record StampCustomsC2S(
             BlockPos customsPos,
             String stampType,
-            String denialReason
+            String detail
     ) implements CustomPacketPayload {
 
         public static final Type<StampCustomsC2S> TYPE =
@@ -1621,7 +1621,7 @@ public final class RolePlayNetwork {
                 );
 
         private StampCustomsC2S(final RegistryFriendlyByteBuf buf) {
-            // The stamp type is read with a 16-character limit and the denial reason with a
+            // The stamp type is read with a 16-character limit and the detail with a
             // 64-character limit.
             this(buf.readBlockPos(), buf.readUtf(16), buf.readUtf(64));
         }
@@ -1629,8 +1629,8 @@ public final class RolePlayNetwork {
         private void write(final RegistryFriendlyByteBuf buf) {
             buf.writeBlockPos(customsPos);
             buf.writeUtf(stampType, 16);
-            // A null denial reason is sent as an empty string.
-            buf.writeUtf(denialReason == null ? "" : denialReason, 64);
+            // A null detail is sent as an empty string.
+            buf.writeUtf(detail == null ? "" : detail, 64);
         }
 
         private static void handle(
@@ -1643,7 +1643,7 @@ public final class RolePlayNetwork {
                                 player,
                                 payload.customsPos,
                                 payload.stampType,
-                                payload.denialReason
+                                payload.detail
                         )
                 );
             }
