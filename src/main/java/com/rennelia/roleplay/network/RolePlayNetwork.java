@@ -948,13 +948,13 @@ public final class RolePlayNetwork {
             page = bounded(page, 16);
             nation = bounded(nation, 64);
             players = players == null ? java.util.List.of() : java.util.List.copyOf(
-                    players.stream().limit(128).toList()
+                    players.stream().limit(PassportAdministrationService.MAX_PLAYERS).toList()
             );
             warrants = warrants == null ? java.util.List.of() : java.util.List.copyOf(
-                    warrants.stream().limit(100).toList()
+                    warrants.stream().limit(PassportAdministrationService.MAX_ROWS).toList()
             );
             extraditions = extraditions == null ? java.util.List.of() : java.util.List.copyOf(
-                    extraditions.stream().limit(100).toList()
+                    extraditions.stream().limit(PassportAdministrationService.MAX_ROWS).toList()
             );
         }
 
@@ -1051,7 +1051,7 @@ public final class RolePlayNetwork {
     }
 
     private static java.util.List<PlayerEntry> readDashboardPlayers(final RegistryFriendlyByteBuf buf) {
-        final int size = boundedSize(buf.readVarInt(), 128);
+        final int size = boundedSize(buf.readVarInt(), PassportAdministrationService.MAX_PLAYERS);
         final java.util.List<PlayerEntry> result = new java.util.ArrayList<>(size);
         for (int i = 0; i < size; i++) result.add(new PlayerEntry(buf.readUUID(), buf.readUtf(64)));
         return result;
@@ -1072,7 +1072,7 @@ public final class RolePlayNetwork {
      * expiry as a long.
      */
     private static java.util.List<WarrantEntry> readWarrants(final RegistryFriendlyByteBuf buf) {
-        final int size = boundedSize(buf.readVarInt(), 100);
+        final int size = boundedSize(buf.readVarInt(), PassportAdministrationService.MAX_ROWS);
         final java.util.List<WarrantEntry> result = new java.util.ArrayList<>(size);
         for (int i = 0; i < size; i++) result.add(new WarrantEntry(
                 buf.readUUID(), buf.readUtf(64), buf.readUtf(16), buf.readUtf(192), buf.readUtf(64), buf.readLong()
@@ -1098,7 +1098,7 @@ public final class RolePlayNetwork {
      * the two approval flags.
      */
     private static java.util.List<ExtraditionEntry> readExtraditions(final RegistryFriendlyByteBuf buf) {
-        final int size = boundedSize(buf.readVarInt(), 100);
+        final int size = boundedSize(buf.readVarInt(), PassportAdministrationService.MAX_ROWS);
         final java.util.List<ExtraditionEntry> result = new java.util.ArrayList<>(size);
         for (int i = 0; i < size; i++) result.add(new ExtraditionEntry(
                 buf.readUUID(), buf.readUtf(64), buf.readUtf(64), buf.readUtf(64), buf.readBoolean(), buf.readBoolean()
