@@ -35,12 +35,12 @@ public final class RolePlayServerEvents {
      */
     @SubscribeEvent
     public static void onLivingDamage(LivingDamageEvent.Post event) {
-        if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer damaged
+        if (event.getEntity() instanceof ServerPlayer damaged
             && RolePlayConfig.BREAK_DISGUISE_ON_DAMAGE.get()) {
             DisguiseService.clear(damaged);
         }
         // Baton slowing only applies when the damage source is a server player.
-        if (!(event.getSource().getEntity() instanceof net.minecraft.server.level.ServerPlayer player)) {
+        if (!(event.getSource().getEntity() instanceof ServerPlayer player)) {
             return;
         }
         LivingEntity target = event.getEntity();
@@ -78,17 +78,17 @@ public final class RolePlayServerEvents {
     public static void onPlayerTick(PlayerTickEvent.Post event) {
         // Each player's disguise is refreshed every 10 of that player's own ticks, not on every
         // tick.
-        if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer player && player.tickCount % 10 == 0) {
+        if (event.getEntity() instanceof ServerPlayer player && player.tickCount % 10 == 0) {
             DisguiseService.update(player);
         }
     }
 
     @SubscribeEvent
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
-        if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
+        if (event.getEntity() instanceof ServerPlayer player) {
             // Jail state is applied on login before disguises are synced, so a returning player is
             // handled before their disguise is sent.
-            com.rennelia.roleplay.service.JailSavedData.get(player.getServer())
+            JailSavedData.get(player.getServer())
                 .processPlayer(player, System.currentTimeMillis());
             RolePlayNetwork.syncExistingDisguises(player);
             DisguiseService.update(player);
@@ -97,7 +97,7 @@ public final class RolePlayServerEvents {
 
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
-        if (event.getEntity() instanceof net.minecraft.server.level.ServerPlayer player) {
+        if (event.getEntity() instanceof ServerPlayer player) {
             // Disguises are cleared on logout, so they never carry over to the next login.
             DisguiseService.clear(player);
         }

@@ -178,7 +178,7 @@ public final class RolePlayNetwork {
             public void openCustoms(
                     final ServerPlayer presenter,
                     final java.util.List<ServerPlayer> viewers,
-                    final net.minecraft.core.BlockPos customsPos,
+                    final BlockPos customsPos,
                     final ItemStack passport
             ) {
                 String authority = "";
@@ -214,7 +214,7 @@ public final class RolePlayNetwork {
             @Override
             public void openPrinter(
                     final ServerPlayer operator,
-                    final net.minecraft.core.BlockPos printerPos,
+                    final BlockPos printerPos,
                     final java.util.List<RolePlayModels.PrinterCandidate> candidates
             ) {
                 // Only UUID and username from each candidate are sent.
