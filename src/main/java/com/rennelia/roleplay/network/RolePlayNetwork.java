@@ -178,7 +178,7 @@ public final class RolePlayNetwork {
             public void openCustoms(
                     final ServerPlayer presenter,
                     final java.util.List<ServerPlayer> viewers,
-                    final net.minecraft.core.BlockPos customsPos,
+                    final BlockPos customsPos,
                     final ItemStack passport
             ) {
                 String authority = "";
@@ -214,7 +214,7 @@ public final class RolePlayNetwork {
             @Override
             public void openPrinter(
                     final ServerPlayer operator,
-                    final net.minecraft.core.BlockPos printerPos,
+                    final BlockPos printerPos,
                     final java.util.List<RolePlayModels.PrinterCandidate> candidates
             ) {
                 // Only UUID and username from each candidate are sent.
@@ -521,10 +521,10 @@ public final class RolePlayNetwork {
         PacketDistributor.sendToServer(new SetHandcuffSentenceC2S(minutes));
     }
 
-    public static void stampCustoms(final BlockPos pos, final String type, final String denialReason) {
-        // Null reasons become empty here as well, so the record never holds null from this path.
+    public static void stampCustoms(final BlockPos pos, final String type, final String detail) {
+        // Null details become empty here as well, so the record never holds null from this path.
         PacketDistributor.sendToServer(
-                new StampCustomsC2S(pos, type, denialReason == null ? "" : denialReason)
+                new StampCustomsC2S(pos, type, detail == null ? "" : detail)
         );
     }
 
@@ -948,13 +948,13 @@ public final class RolePlayNetwork {
             page = bounded(page, 16);
             nation = bounded(nation, 64);
             players = players == null ? java.util.List.of() : java.util.List.copyOf(
-                    players.stream().limit(128).toList()
+                    players.stream().limit(PassportAdministrationService.MAX_PLAYERS).toList()
             );
             warrants = warrants == null ? java.util.List.of() : java.util.List.copyOf(
-                    warrants.stream().limit(100).toList()
+                    warrants.stream().limit(PassportAdministrationService.MAX_ROWS).toList()
             );
             extraditions = extraditions == null ? java.util.List.of() : java.util.List.copyOf(
-                    extraditions.stream().limit(100).toList()
+                    extraditions.stream().limit(PassportAdministrationService.MAX_ROWS).toList()
             );
         }
 
@@ -1051,7 +1051,7 @@ public final class RolePlayNetwork {
     }
 
     private static java.util.List<PlayerEntry> readDashboardPlayers(final RegistryFriendlyByteBuf buf) {
-        final int size = boundedSize(buf.readVarInt(), 128);
+        final int size = boundedSize(buf.readVarInt(), PassportAdministrationService.MAX_PLAYERS);
         final java.util.List<PlayerEntry> result = new java.util.ArrayList<>(size);
         for (int i = 0; i < size; i++) result.add(new PlayerEntry(buf.readUUID(), buf.readUtf(64)));
         return result;
@@ -1072,7 +1072,7 @@ public final class RolePlayNetwork {
      * expiry as a long.
      */
     private static java.util.List<WarrantEntry> readWarrants(final RegistryFriendlyByteBuf buf) {
-        final int size = boundedSize(buf.readVarInt(), 100);
+        final int size = boundedSize(buf.readVarInt(), PassportAdministrationService.MAX_ROWS);
         final java.util.List<WarrantEntry> result = new java.util.ArrayList<>(size);
         for (int i = 0; i < size; i++) result.add(new WarrantEntry(
                 buf.readUUID(), buf.readUtf(64), buf.readUtf(16), buf.readUtf(192), buf.readUtf(64), buf.readLong()
@@ -1098,7 +1098,7 @@ public final class RolePlayNetwork {
      * the two approval flags.
      */
     private static java.util.List<ExtraditionEntry> readExtraditions(final RegistryFriendlyByteBuf buf) {
-        final int size = boundedSize(buf.readVarInt(), 100);
+        final int size = boundedSize(buf.readVarInt(), PassportAdministrationService.MAX_ROWS);
         final java.util.List<ExtraditionEntry> result = new java.util.ArrayList<>(size);
         for (int i = 0; i < size; i++) result.add(new ExtraditionEntry(
                 buf.readUUID(), buf.readUtf(64), buf.readUtf(64), buf.readUtf(64), buf.readBoolean(), buf.readBoolean()
@@ -1609,7 +1609,7 @@ public final class RolePlayNetwork {
     public record StampCustomsC2S(
             BlockPos customsPos,
             String stampType,
-            String denialReason
+            String detail
     ) implements CustomPacketPayload {
 
         public static final Type<StampCustomsC2S> TYPE =
@@ -1621,7 +1621,7 @@ public final class RolePlayNetwork {
                 );
 
         private StampCustomsC2S(final RegistryFriendlyByteBuf buf) {
-            // The stamp type is read with a 16-character limit and the denial reason with a
+            // The stamp type is read with a 16-character limit and the detail with a
             // 64-character limit.
             this(buf.readBlockPos(), buf.readUtf(16), buf.readUtf(64));
         }
@@ -1629,8 +1629,8 @@ public final class RolePlayNetwork {
         private void write(final RegistryFriendlyByteBuf buf) {
             buf.writeBlockPos(customsPos);
             buf.writeUtf(stampType, 16);
-            // A null denial reason is sent as an empty string.
-            buf.writeUtf(denialReason == null ? "" : denialReason, 64);
+            // A null detail is sent as an empty string.
+            buf.writeUtf(detail == null ? "" : detail, 64);
         }
 
         private static void handle(
@@ -1643,7 +1643,7 @@ public final class RolePlayNetwork {
                                 player,
                                 payload.customsPos,
                                 payload.stampType,
-                                payload.denialReason
+                                payload.detail
                         )
                 );
             }
