@@ -15,6 +15,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -43,8 +44,7 @@ public final class JailSavedData extends SavedData {
      */
     public static JailSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         JailSavedData data = new JailSavedData();
-        // The value 10 is the NBT compound tag type.
-        ListTag list = tag.getList("arrests", 10);
+        ListTag list = tag.getList("arrests", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
             try {
