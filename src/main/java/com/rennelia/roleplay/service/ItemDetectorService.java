@@ -19,7 +19,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 
 /**
  * Checks players against a detector's deny or allow list. Each list keeps at most
@@ -161,7 +160,7 @@ public final class ItemDetectorService {
         // so a leftover block entity is not configured.
         BlockPos controllerPos = ItemDetectorBlockEntity.controllerPos(player.serverLevel(), anyPart);
         if (!(player.serverLevel().getBlockEntity(controllerPos) instanceof ItemDetectorBlockEntity detector)
-                || !player.serverLevel().getBlockState(controllerPos).is((Block) RolePlayRegistries.ITEM_DETECTOR.get())) {
+                || !player.serverLevel().getBlockState(controllerPos).is(RolePlayRegistries.ITEM_DETECTOR.get())) {
             player.sendSystemMessage(Component.literal("The item detector is no longer available."));
             return false;
         }
