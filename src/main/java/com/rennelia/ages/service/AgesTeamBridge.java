@@ -22,7 +22,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -42,8 +41,8 @@ public final class AgesTeamBridge {
         // disband handler twice.
         if (registered) return;
         registered = true;
-        NationEvents.NATION_CREATED.add((Consumer<Nation>) AgesTeamBridge::onNationCreated);
-        NationEvents.NATION_DISBANDED.add((Consumer<Nation>) AgesTeamBridge::onNationDisbanded);
+        NationEvents.NATION_CREATED.add(AgesTeamBridge::onNationCreated);
+        NationEvents.NATION_DISBANDED.add(AgesTeamBridge::onNationDisbanded);
     }
 
     public static void onNationCreated(Nation nation) {
