@@ -75,7 +75,7 @@ public final class WarrantService {
      * warrant, once the pending extradition request has been approved by both the source and destination
      * nations.
      */
-    public static boolean executeExtradition(ServerPlayer approver, java.util.UUID requestId) {
+    public static boolean executeExtradition(ServerPlayer approver, UUID requestId) {
         WarrantSavedData warrants = WarrantSavedData.get(approver.getServer());
         WarrantSavedData.Extradition request = warrants.getExtradition(requestId);
         if (request == null || request.status() != WarrantSavedData.ExtraditionStatus.PENDING
