@@ -29,9 +29,9 @@ public final class CustomsClaimService {
 
         NationsSavedData data = NationManager.getData(level.getServer());
         // The nation's own chunk claims take precedence over OPAC claims.
-        Nation via = data.getChunkOwner(dim, chunkX, chunkZ);
-        if (via != null && via.getName() != null && !via.getName().isBlank()) {
-            return Optional.of(via.getName().trim());
+        Nation chunkOwner = data.getChunkOwner(dim, chunkX, chunkZ);
+        if (chunkOwner != null && chunkOwner.getName() != null && !chunkOwner.getName().isBlank()) {
+            return Optional.of(chunkOwner.getName().trim());
         }
         if (!OPACBridge.isLoaded()) {
             return Optional.empty();
