@@ -81,7 +81,7 @@ public final class SecurityScannerService
      */
     private static PresentedIdentity resolveIdentity(ServerPlayer subject,List<RolePlayModels.InventoryEntry> entries,boolean curiosAvailable)
     {
-        RolePlayModels.IdentificationRecord owned=null;
+        RolePlayModels.IdentificationRecord chosen=null;
         boolean authentic=true;
         boolean diplomaticEndorsed=false;
         // Strict mode applies only when Curios is loaded. Otherwise every section counts.
@@ -99,21 +99,21 @@ public final class SecurityScannerService
             {
                 // Only the subject's own passport gets its nation refreshed from live data. A
                 // foreign record is shown as stored.
-                owned=PassportItem.withLiveNation(subject,record);
+                chosen=PassportItem.withLiveNation(subject,record);
                 authentic=PassportItem.isAuthentic(entry.stack());
                 diplomaticEndorsed=PassportItem.hasDiplomaticEndorsement(entry.stack());
                 break;
             }
             // Keeps the first foreign passport and ignores later ones. Authenticity and
             // endorsement always come from the stack whose record is chosen.
-            if(owned==null)
+            if(chosen==null)
             {
-                owned=record;
+                chosen=record;
                 authentic=PassportItem.isAuthentic(entry.stack());
                 diplomaticEndorsed=PassportItem.hasDiplomaticEndorsement(entry.stack());
             }
         }
-        if(owned!=null) return new PresentedIdentity(owned,authentic,diplomaticEndorsed);
+        if(chosen!=null) return new PresentedIdentity(chosen,authentic,diplomaticEndorsed);
         // With no passport, the live identity counts as authentic and is never endorsed.
         return new PresentedIdentity(liveIdentity(subject),true,false);
     }
