@@ -101,9 +101,9 @@ public final class RolePlayModels {
 
         public static PassportCoverStyle fromRgb(int rgb) {
             // The top byte is dropped, so 0xFF1B2A4A still matches NAVY.
-            int n = rgb & 0xFFFFFF;
+            int color = rgb & 0xFFFFFF;
             for (PassportCoverStyle style : values()) {
-                if (style.rgb == n) return style;
+                if (style.rgb == color) return style;
             }
             return BURGUNDY;
         }
