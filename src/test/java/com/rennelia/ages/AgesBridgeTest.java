@@ -12,7 +12,7 @@ import java.util.Set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** A1-A4: the ages bridge of the roleplay version, through the host, and its start without a companion. */
+/** The ages bridge of the roleplay version, through the host, and its start without a companion. */
 class AgesBridgeTest {
     static final Path MOD = Path.of(System.getProperty("mods", "target/mods"), "roleplay");
 
@@ -30,7 +30,7 @@ class AgesBridgeTest {
     }
 
     @Test
-    void a1StagesAreSharedByTheNation(@TempDir Path run) throws Exception {
+    void stagesAreSharedByTheNation(@TempDir Path run) throws Exception {
         try (Host host = nation(run)) {
             host.run("stage add Alice iron");
             assertTrue(host.run("stages Bob").contains("Bob: stages [iron]\nBob: FTB party Avalon"), "online member and team stages");
@@ -53,7 +53,7 @@ class AgesBridgeTest {
     }
 
     @Test
-    void a2OnePartyPerNation(@TempDir Path run) throws Exception {
+    void onePartyPerNation(@TempDir Path run) throws Exception {
         try (Host host = nation(run)) {
             run(host, "join Dave", "nation role Avalon Dave MEMBER");
             assertTrue(host.run("stages Dave").contains("FTB personal team"));
@@ -69,7 +69,7 @@ class AgesBridgeTest {
     }
 
     @Test
-    void a3SidebarButtonOnlyForOperators(@TempDir Path run) throws Exception {
+    void sidebarButtonOnlyForOperators(@TempDir Path run) throws Exception {
         try (Host host = Host.start(MOD, run)) {
             host.run("join Eve");
             assertEquals("Teams sidebar button: hidden for Eve\n", host.run("sidebar"));
@@ -79,7 +79,7 @@ class AgesBridgeTest {
     }
 
     @Test
-    void a4TeamsScreenOnlyForOperators(@TempDir Path run) throws Exception {
+    void teamsScreenOnlyForOperators(@TempDir Path run) throws Exception {
         try (Host host = Host.start(MOD, run)) {
             host.run("join Eve");
             assertTrue(host.run("teams-button").contains("Eve: [chat] Only server operators can open the Teams screen"));
