@@ -25,6 +25,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -34,6 +35,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -192,7 +194,7 @@ public class ItemDetectorBlockEntity extends BlockEntity {
             BlockState partState = level.getBlockState(partPos);
             if (partState.is(RolePlayRegistries.ITEM_DETECTOR.get())
                     && partState.getValue(ItemDetectorBlock.POWERED) != powered) {
-                level.setBlock(partPos, partState.setValue(ItemDetectorBlock.POWERED, powered), 3);
+                level.setBlock(partPos, partState.setValue(ItemDetectorBlock.POWERED, powered), Block.UPDATE_ALL);
                 level.updateNeighborsAt(partPos, RolePlayRegistries.ITEM_DETECTOR.get());
             }
         }
@@ -254,7 +256,7 @@ public class ItemDetectorBlockEntity extends BlockEntity {
 
     private void sync() {
         if (level != null && !level.isClientSide) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -276,8 +278,8 @@ public class ItemDetectorBlockEntity extends BlockEntity {
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
-        // 8 is the NBT string tag type. A missing or wrongly typed list reads as empty.
-        denyList = new DenyList(readLocations(tag.getList("denyItems", 8)), readStrings(tag.getList("denyMods", 8)), readLocations(tag.getList("denyTags", 8)));
+        // A missing or wrongly typed list reads as empty.
+        denyList = new DenyList(readLocations(tag.getList("denyItems", Tag.TAG_STRING)), readStrings(tag.getList("denyMods", Tag.TAG_STRING)), readLocations(tag.getList("denyTags", Tag.TAG_STRING)));
         mode = Mode.from(tag.getString("mode"));
         ownerNation = tag.contains("ownerNation") ? tag.getString("ownerNation") : "";
         // A missing key defaults to true, matching the field's initial value.
