@@ -24,7 +24,7 @@ import net.neoforged.api.distmarker.OnlyIn;
 public final class CustomsScreen extends Screen {
     private static final int WIDTH = 330;
     private static final int HEIGHT = 250;
-    private static final int TOTAL_PAGES = 20;
+    private static final int TOTAL_PAGES = PassportItem.PAGE_COUNT;
 
     private final BlockPos customsPos;
     private final ItemStack passport;

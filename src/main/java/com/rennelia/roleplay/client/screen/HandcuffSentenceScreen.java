@@ -16,8 +16,8 @@ import net.neoforged.api.distmarker.OnlyIn;
 
 @OnlyIn(Dist.CLIENT)
 public final class HandcuffSentenceScreen extends Screen {
-    private static final int MIN_MINUTES = 1;
-    private static final int MAX_MINUTES = 10;
+    private static final int MIN_MINUTES = HandcuffItem.MIN_SENTENCE_MINUTES;
+    private static final int MAX_MINUTES = HandcuffItem.MAX_SENTENCE_MINUTES;
     private static final int PANEL_W = 260;
     private static final int PANEL_H = 150;
 

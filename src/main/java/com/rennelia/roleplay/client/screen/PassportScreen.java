@@ -61,7 +61,7 @@ public final class PassportScreen extends Screen {
         // drawn in render.
         addRenderableWidget(Button.builder(Component.literal("<"), b -> page = Math.max(0, page - 1))
                 .bounds(left + 14, top + HEIGHT - 23, 24, 16).build());
-        addRenderableWidget(Button.builder(Component.literal(">"), b -> page = Math.min(19, page + 1))
+        addRenderableWidget(Button.builder(Component.literal(">"), b -> page = Math.min(PassportItem.PAGE_COUNT - 1, page + 1))
                 .bounds(left + 42, top + HEIGHT - 23, 24, 16).build());
         addRenderableWidget(Button.builder(Component.literal("Close"), b -> onClose())
                 .bounds(left + WIDTH - 64, top + HEIGHT - 23, 50, 16).build());
