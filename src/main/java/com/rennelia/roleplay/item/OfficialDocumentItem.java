@@ -108,11 +108,11 @@ public final class OfficialDocumentItem extends Item {
         BlockPos origin = serverPlayer.blockPosition();
         for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-8, -3, -8), origin.offset(8, 3, 8))) {
             // Unnamed checkpoints are skipped, so the audit always has an authority name.
-            if (level.getBlockEntity(pos) instanceof CustomsCheckpointBlockEntity c && c.isNamed()) {
+            if (level.getBlockEntity(pos) instanceof CustomsCheckpointBlockEntity checkpoint && checkpoint.isNamed()) {
                 double distance = origin.distSqr(pos);
                 // betweenClosed reuses one mutable position, so the winner must be copied before
                 // the loop moves on.
-                if (distance < best) { best = distance; customs = c; customsPos = pos.immutable(); }
+                if (distance < best) { best = distance; customs = checkpoint; customsPos = pos.immutable(); }
             }
         }
         // A valid credential away from any checkpoint still succeeds but writes no audit entry.

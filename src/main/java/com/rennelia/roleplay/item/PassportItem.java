@@ -30,7 +30,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.AABB;
 
 /**
@@ -368,8 +367,7 @@ public class PassportItem extends Item {
                     if (!level.getBlockState(cursor).is(RolePlayRegistries.CUSTOMS_CHECKPOINT.get())) continue;
                     double dist = origin.distSqr(cursor);
                     if (dist <= range * range && dist < bestDist) {
-                        BlockEntity be = level.getBlockEntity(cursor);
-                        if (be instanceof CustomsCheckpointBlockEntity customs && customs.canAcceptPassport()) {
+                        if (level.getBlockEntity(cursor) instanceof CustomsCheckpointBlockEntity customs && customs.canAcceptPassport()) {
                             bestDist = dist;
                             // The cursor is reused on every step, so the stored position must be
                             // an immutable copy.
