@@ -77,7 +77,7 @@ public final class PassportScreen extends Screen {
         // A null record is checked before the page, because drawIdentity dereferences record
         // without checking it.
         if (record == null) {
-            graphics.drawCenteredString(font, "UNREADABLE PASSPORT", left + WIDTH / 2, top + HEIGHT / 2, -5622989);
+            graphics.drawCenteredString(font, "UNREADABLE PASSPORT", left + WIDTH / 2, top + HEIGHT / 2, 0xFFAA3333);
         } else if (page == 0) {
             drawIdentity(graphics, left, top);
         } else {
@@ -96,25 +96,25 @@ public final class PassportScreen extends Screen {
         int center = left + WIDTH / 2;
         // Nested fills leave a 3 px cover-coloured rim and a 4 px dark border around the paper.
         graphics.fill(left - 7, top - 7, left + WIDTH + 7, top + HEIGHT + 7, passportColor);
-        graphics.fill(left - 4, top - 4, left + WIDTH + 4, top + HEIGHT + 4, -14280171);
+        graphics.fill(left - 4, top - 4, left + WIDTH + 4, top + HEIGHT + 4, 0xFF261A15);
         if (page == 0) {
             // Open two-page spread with a stitched spine in the middle
             graphics.fill(left, top, center - 3, top + HEIGHT, PAPER);
             // Page 0 leaves a 6 px gap around the centre line; the spine fills below cover that
             // gap and overlap both pages.
-            graphics.fill(center + 3, top, left + WIDTH, top + HEIGHT, -1450558);
-            graphics.fill(left + 5, top + 5, center - 7, top + HEIGHT - 29, -594472);
-            graphics.fill(center + 7, top + 5, left + WIDTH - 5, top + HEIGHT - 29, -858162);
-            graphics.fill(center - 5, top, center + 5, top + HEIGHT, -12175315);
-            graphics.fill(center - 2, top, center + 2, top + HEIGHT, -7571619);
+            graphics.fill(center + 3, top, left + WIDTH, top + HEIGHT, 0xFFE9DDC2);
+            graphics.fill(left + 5, top + 5, center - 7, top + HEIGHT - 29, 0xFFF6EDD8);
+            graphics.fill(center + 7, top + 5, left + WIDTH - 5, top + HEIGHT - 29, 0xFFF2E7CE);
+            graphics.fill(center - 5, top, center + 5, top + HEIGHT, 0xFF46382D);
+            graphics.fill(center - 2, top, center + 2, top + HEIGHT, 0xFF8C775D);
             // Stitches are 4 px long every 8 px, drawn on both edges of the spine.
             for (int y = top + 4; y < top + HEIGHT - 4; y += 8) {
-                graphics.fill(center - 5, y, center - 3, y + 4, -14738921);
-                graphics.fill(center + 3, y, center + 5, y + 4, -14738921);
+                graphics.fill(center - 5, y, center - 3, y + 4, 0xFF1F1A17);
+                graphics.fill(center + 3, y, center + 5, y + 4, 0xFF1F1A17);
             }
         } else {
             graphics.fill(left, top, left + WIDTH, top + HEIGHT, PAPER);
-            graphics.fill(left + 5, top + 5, left + WIDTH - 5, top + HEIGHT - 29, -594472);
+            graphics.fill(left + 5, top + 5, left + WIDTH - 5, top + HEIGHT - 29, 0xFFF6EDD8);
         }
 
         graphics.fill(left + 8, top + 9, left + WIDTH - 8, top + 36, METAL_DARK);
@@ -128,7 +128,7 @@ public final class PassportScreen extends Screen {
         String title = page == 0 ? nation + " PASSPORT LEDGER" : nation + " ENTRY STAMP LEDGER";
         // The title is truncated to 310 px so it stays inside the metal plate, whose inner width
         // is 400 - 24 = 376 px.
-        graphics.drawCenteredString(font, fit(title, 310), left + WIDTH / 2, top + 18, -660782);
+        graphics.drawCenteredString(font, fit(title, 310), left + WIDTH / 2, top + 18, 0xFFF5EAD2);
         graphics.fill(left + 8, top + HEIGHT - 30, left + WIDTH - 8, top + HEIGHT - 28, PAPER_DARK);
     }
 
@@ -137,11 +137,11 @@ public final class PassportScreen extends Screen {
 
         int stampLeft = left + 17;
         int stampTop = top + 48;
-        graphics.renderOutline(stampLeft, stampTop, 166, 64, -6582414);
+        graphics.renderOutline(stampLeft, stampTop, 166, 64, 0xFF9B8F72);
         // The newest stamp is found across all pages, not just the current one.
         RolePlayModels.PassportStamp latest = latestStamp();
         if (latest == null) {
-            drawDottedBox(graphics, stampLeft + 11, stampTop + 8, 144, 42, -4609753);
+            drawDottedBox(graphics, stampLeft + 11, stampTop + 8, 144, 42, 0xFFB9A927);
             graphics.drawCenteredString(font, "NO ENTRY STAMPS", stampLeft + 83, stampTop + 24, MUTED_INK);
         } else {
             PassportStampGraphics.draw(graphics, font, stampLeft + 6, stampTop + 4, 154, latest);
@@ -157,7 +157,7 @@ public final class PassportScreen extends Screen {
         graphics.fill(emblemLeft + 22, emblemTop + 42, emblemLeft + 42, emblemTop + 52, passportColor);
         // The initials are centred on the coloured emblem block: 18..46 horizontally, so the
         // centre is at 32.
-        graphics.drawCenteredString(font, nationInitials(record.nation()), emblemLeft + 32, emblemTop + 27, -1);
+        graphics.drawCenteredString(font, nationInitials(record.nation()), emblemLeft + 32, emblemTop + 27, 0xFFFFFFFF);
         graphics.drawCenteredString(font, fit(blank(record.nation(), "UNAFFILIATED").toUpperCase(), 160), centerX + 99,
                 top + 120, INK);
         graphics.drawCenteredString(font, "NATION EMBLEM", centerX + 99, top + 131, MUTED_INK);
@@ -169,13 +169,13 @@ public final class PassportScreen extends Screen {
         }
 
         graphics.fill(left + 55, top + 151, left + 145, top + 173, METAL_DARK);
-        graphics.fill(left + 61, top + 154, left + 139, top + 170, -1582662);
+        graphics.fill(left + 61, top + 154, left + 139, top + 170, 0xFFE7D9BA);
         graphics.drawCenteredString(font, "IDENTITY DATA", left + 100, top + 158, INK);
 
         int modelLeft = centerX + 47;
         int modelTop = top + 157;
-        graphics.fill(modelLeft - 5, modelTop - 5, modelLeft + 79, modelTop + 91, -3691139);
-        graphics.fill(modelLeft, modelTop, modelLeft + 74, modelTop + 86, -14211806);
+        graphics.fill(modelLeft - 5, modelTop - 5, modelLeft + 79, modelTop + 91, 0xFFC7AD7D);
+        graphics.fill(modelLeft, modelTop, modelLeft + 74, modelTop + 86, 0xFF272522);
         LivingEntity model = resolvePlayerModel();
         if (model != null) {
             InventoryScreen.renderEntityInInventoryFollowsAngle(graphics, modelLeft + 5, modelTop + 3, modelLeft + 69,
@@ -185,10 +185,10 @@ public final class PassportScreen extends Screen {
         if (PassportItem.hasDiplomaticEndorsement(passport)) {
             int badgeLeft = modelLeft + 82;
             int badgeTop = modelTop + 4;
-            graphics.fill(badgeLeft, badgeTop, badgeLeft + 62, badgeTop + 15, -9744896);
-            graphics.fill(badgeLeft + 2, badgeTop + 2, badgeLeft + 60, badgeTop + 13, -11702);
+            graphics.fill(badgeLeft, badgeTop, badgeLeft + 62, badgeTop + 15, 0xFF6B4E00);
+            graphics.fill(badgeLeft + 2, badgeTop + 2, badgeLeft + 60, badgeTop + 13, 0xFFFFD24A);
             graphics.drawCenteredString(font, Component.translatable("label.nationsroleplay.diplomat"), badgeLeft + 31,
-                    badgeTop + 4, -12899840);
+                    badgeTop + 4, 0xFF3B2A00);
         }
 
         // This caption under the player model uses the roleplay name and falls back to the
@@ -207,7 +207,7 @@ public final class PassportScreen extends Screen {
         drawField(graphics, "EXP.", blank(record.expiration()), leftColumn, y + 56, fieldWidth);
         drawField(graphics, "ID", blank(record.citizenId(), "\u2014\u2014\u2014\u2014\u2014\u2014"), leftColumn, y + 70, fieldWidth);
         // Green is used only for "VALID"; every other status is drawn in the warning colour.
-        graphics.drawString(font, passportStatus(), leftColumn, y + 84, passportStatus().equals("VALID") ? -11176899 : -6608085, false);
+        graphics.drawString(font, passportStatus(), leftColumn, y + 84, passportStatus().equals("VALID") ? 0xFF55743D : 0xFF9B2B2B, false);
     }
 
     private void drawStampPage(GuiGraphics graphics, int left, int top) {
@@ -217,7 +217,7 @@ public final class PassportScreen extends Screen {
         int y = top + 60;
         // An empty page shows a placeholder box and returns before the stamp loop.
         if (passportPage.stamps().isEmpty()) {
-            drawDottedBox(graphics, left + 28, y + 8, 344, 118, -5595779);
+            drawDottedBox(graphics, left + 28, y + 8, 344, 118, 0xFFAA9D7D);
             graphics.drawCenteredString(font, "THIS PAGE INTENTIONALLY LEFT BLANK", left + WIDTH / 2, y + 62, MUTED_INK);
             return;
         }
@@ -235,13 +235,13 @@ public final class PassportScreen extends Screen {
         graphics.drawString(font, fit(value, fieldWidth - 43), left + 42, top, INK, false);
         // The dotted underline is a 1 px dot every 3 px across the field width.
         for (int dot = left; dot < left + fieldWidth; dot += 3) {
-            graphics.fill(dot, top + 10, dot + 1, top + 11, -6516617);
+            graphics.fill(dot, top + 10, dot + 1, top + 11, 0xFF9C9077);
         }
     }
 
     private void drawBolt(GuiGraphics graphics, int x, int y) {
-        graphics.fill(x, y, x + 8, y + 8, -4607576);
-        graphics.fill(x + 2, y + 2, x + 6, y + 6, -9344412);
+        graphics.fill(x, y, x + 8, y + 8, 0xFFB9B1A8);
+        graphics.fill(x + 2, y + 2, x + 6, y + 6, 0xFF716A64);
     }
 
     private void drawDottedBox(GuiGraphics graphics, int x, int y, int w, int h, int color) {
