@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import static com.rennelia.roleplay.RolePlay.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** R12 (the access gate: claim, toggle, refusals) and R13 (the checkpoint linker, and the linked detector driving the gate). */
+/** The access gate (claim, toggle, refusals) and the checkpoint linker, and the linked detector driving the gate. */
 class CheckpointGateTest {
     private static final String GATE = "block 10 64 2";
 

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import static com.rennelia.roleplay.RolePlay.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** R17: a passport is worn in the Curios passport slot; strict mode makes scanners read only that slot (when Curios is loaded). */
+/** A passport is worn in the Curios passport slot; strict mode makes scanners read only that slot (when Curios is loaded). */
 class CuriosSlotTest {
     private static final String[] STRICT = {"[borderLaw]", "strictCuriosPassportMode = true", "[durations]", "scannerCooldownSeconds = 0"};
 

@@ -10,7 +10,7 @@ import static com.rennelia.roleplay.RolePlay.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** R10: naming a checkpoint, the customs screen, the four stamps, the denial alert, Return; blocked entry. */
+/** Naming a checkpoint, the customs screen, the four stamps, the denial alert, Return; blocked entry. */
 class CustomsTest {
     @Test
     void officerNamesTheDeskStampsAndReturns(@TempDir Path run) throws Exception {

@@ -10,7 +10,7 @@ import static com.rennelia.roleplay.RolePlay.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** R15 (disguise: set, cleared by damage and logout) and R19 (officer alert on the action bar, client state cleared on logout). */
+/** Disguise (set, cleared by damage and logout), the officer alert on the action bar and the client state cleared on logout. */
 class DisguiseAndClientTest {
     @Test
     void holdingAnotherPassportDisguisesUntilDamageOrLogout(@TempDir Path run) throws Exception {

@@ -11,7 +11,7 @@ import static com.rennelia.roleplay.RolePlay.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** R7: handcuffs link to a jail, carry a sentence, detain under a warrant; transfer, release, and both at login. */
+/** Handcuffs link to a jail, carry a sentence, detain under a warrant; transfer, release, and both at login. */
 class HandcuffJailTest {
     @Test
     void cuffsDetainAndTheJailHoldsForTheSentence(@TempDir Path run) throws Exception {

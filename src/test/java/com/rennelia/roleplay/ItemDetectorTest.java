@@ -11,7 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * R11: configuring a detector (deny lists, mode, muted, owner-exempt), Test, and walking through it; with the
+ * Configuring a detector (deny lists, mode, muted, owner-exempt), Test, and walking through it; with the
  * detector's scanIntervalTicks, perPlayerCooldownSeconds and breakDisguiseOnDetectorAlarm set away from their defaults.
  */
 class ItemDetectorTest {

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** R8 (baton), R9 (security scanner and Flag) and R14 (official documents). */
+/** The baton, the security scanner and Flag, and the official documents. */
 class OfficerItemsTest {
     @Test
     void batonSlowsOncePerCooldownAndWears(@TempDir Path run) throws Exception {

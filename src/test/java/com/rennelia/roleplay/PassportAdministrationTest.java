@@ -10,7 +10,7 @@ import static com.rennelia.roleplay.RolePlay.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** R4 (the /passport dashboard, status, revoke, restore), R5 (/passport forge) and the officer checks they rest on. */
+/** The /passport dashboard (status, revoke, restore), /passport forge and the officer checks they rest on. */
 class PassportAdministrationTest {
     @Test
     void dashboardRevokesForItsOwnNationOnly(@TempDir Path run) throws Exception {

@@ -14,7 +14,7 @@ import static com.rennelia.roleplay.RolePlay.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** R3 (the ID printer and its date rules) and R2 (a printed passport's tooltip, presenting it, handing it in). */
+/** The ID printer and its date rules, and a printed passport's tooltip, presenting it, handing it in. */
 class PassportPrinterTest {
     @Test
     void officerPrintsAPassportAndItsHolderPresentsIt(@TempDir Path run) throws Exception {
@@ -39,7 +39,7 @@ class PassportPrinterTest {
             assertTrue(inv.contains("Name: Tom Bell") && inv.contains("Username: Tom") && inv.contains("Nation: Avalon"), inv);
             assertFalse(inv.contains("DIPLOMAT"));
 
-            // R2: presenting shows the passport screen to everyone in range (Bob stands far off).
+            // Presenting shows the passport screen to everyone in range (Bob stands far off).
             run(host, "as Bob", "tp 40 64 0", "as Tom");
             String shown = host.run("use");
             assertTrue(shown.contains("[screen] Passport") && shown.contains("Olga: [payload] nationsroleplay:open_passport"), shown);

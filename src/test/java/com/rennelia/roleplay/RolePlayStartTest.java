@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** R1 (less the ages bridge) and R19's registrations: the roleplay version loads through the host. */
+/** The roleplay version (less the ages bridge) and its client registrations load through the host. */
 class RolePlayStartTest {
     @Test
     void loadsRegistriesPayloadsCommandsAndClientHandlers(@TempDir Path run) throws Exception {
@@ -40,7 +40,7 @@ class RolePlayStartTest {
             assertEquals(Set.of("passport", "Passport", "warrant", "extradition"), commands);
             var passport = BuiltInRegistries.ITEM.get(id("passport"));
             assertTrue(CuriosApi.getCurio(passport).isPresent(), "the Curios hook registers the passport");
-            // R19: the floating passport renderer and the cover tint are registered.
+            // The floating passport renderer and the cover tint are registered.
             var renderers = host.loader().modBus.post(new EntityRenderersEvent.RegisterRenderers());
             assertTrue(renderers.blockEntityRenderers.containsKey(BuiltInRegistries.BLOCK_ENTITY_TYPE.get(id("customs_checkpoint"))));
             assertEquals(0xFF6B1E2A, RegisterColorHandlersEvent.Item.colorFor(passport).getColor(new ItemStack(passport), 0));

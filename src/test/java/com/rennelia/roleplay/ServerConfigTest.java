@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * R18: values of nationsroleplay-server.toml change what they name (each is set away from its default, so a value that
+ * Values of nationsroleplay-server.toml change what they name (each is set away from its default, so a value that
  * is not read fails here). expiredPassportPolicy, strictCuriosPassportMode, breakDisguiseOnDamage, clearanceDurationSeconds
  * and auditRetentionMinutes are checked with their jobs.
  */

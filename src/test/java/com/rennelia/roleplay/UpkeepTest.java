@@ -13,7 +13,7 @@ import static com.rennelia.roleplay.RolePlay.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** R16: expired clearances and audit entries past their retention leave the saved border data about once a minute. */
+/** Expired clearances and audit entries past their retention leave the saved border data about once a minute. */
 class UpkeepTest {
     private static CompoundTag borders(Host host, Path run) throws Exception {
         host.run("save");

@@ -13,7 +13,7 @@ import static com.rennelia.roleplay.RolePlay.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** R6: warrants and extraditions from the chat commands and the dashboard, with their refusals and status changes. */
+/** Warrants and extraditions from the chat commands and the dashboard, with their refusals and status changes. */
 class WarrantTest {
     private static String id(String out) {
         Matcher m = Pattern.compile("(?:Warrant|Extradition) ([0-9a-f-]{36}) ").matcher(out);
