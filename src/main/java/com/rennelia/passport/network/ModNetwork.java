@@ -182,7 +182,7 @@ public final class ModNetwork {
             BlockPos pos,
             ServerPlayer target,
             String authority,
-            java.util.UUID authorityId,
+            UUID authorityId,
             ItemStack passport
     ) {
         PacketDistributor.sendToPlayer(
@@ -234,11 +234,11 @@ public final class ModNetwork {
      * From here on, each method runs on the client and reaches the server handler of the same name
      * through register. Arguments are sent exactly as given, with no checks on this side.
      */
-    public static void requestInspect(BlockPos pos, java.util.UUID target) {
+    public static void requestInspect(BlockPos pos, UUID target) {
         PacketDistributor.sendToServer(new ModPayloads.RequestInspectC2S(pos, target));
     }
 
-    public static void requestMaker(BlockPos pos, java.util.UUID target) {
+    public static void requestMaker(BlockPos pos, UUID target) {
         PacketDistributor.sendToServer(new ModPayloads.RequestMakerC2S(pos, target));
     }
 
@@ -248,7 +248,7 @@ public final class ModNetwork {
      */
     public static void stamp(
             BlockPos pos,
-            java.util.UUID target,
+            UUID target,
             String type,
             String verdict,
             String validUntil,
@@ -266,7 +266,7 @@ public final class ModNetwork {
      */
     public static void issuePassport(
             BlockPos pos,
-            java.util.UUID target,
+            UUID target,
             String displayName,
             String dob,
             String pob,
@@ -279,26 +279,26 @@ public final class ModNetwork {
         );
     }
 
-    public static void respondAgreement(java.util.UUID stampId, boolean accepted) {
+    public static void respondAgreement(UUID stampId, boolean accepted) {
         PacketDistributor.sendToServer(new ModPayloads.AgreementResponseC2S(stampId, accepted));
     }
 
     /**
      * minutes and fineSpurs are sent as given, including zero or negative values.
      */
-    public static void setSentence(java.util.UUID target, int minutes, String reason, int fineSpurs) {
+    public static void setSentence(UUID target, int minutes, String reason, int fineSpurs) {
         PacketDistributor.sendToServer(new ModPayloads.SetSentenceC2S(target, minutes, reason, fineSpurs));
     }
 
-    public static void soundAlarm(java.util.UUID target) {
+    public static void soundAlarm(UUID target) {
         PacketDistributor.sendToServer(new ModPayloads.SoundAlarmC2S(target));
     }
 
-    public static void respondCharge(java.util.UUID chargeId, boolean accepted) {
+    public static void respondCharge(UUID chargeId, boolean accepted) {
         PacketDistributor.sendToServer(new ModPayloads.ChargeResponseC2S(chargeId, accepted));
     }
 
-    public static void payBail(java.util.UUID detaineeId) {
+    public static void payBail(UUID detaineeId) {
         PacketDistributor.sendToServer(new ModPayloads.PayBailC2S(detaineeId));
     }
 
